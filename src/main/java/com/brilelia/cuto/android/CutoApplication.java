@@ -1,0 +1,87 @@
+package com.brilelia.cuto.android;
+
+import a.c.b.a_2;
+import a.c.b.c_2;
+
+import android.content.Context;
+import android.support.multidex.MultiDexApplication;
+import android.util.Log;
+
+import com.a.a.e;
+import com.a.a.f;
+import com.a.a.i;
+import com.brilelia.cuto.android.db.DBHelper;
+import com.brilelia.cuto.android.utils.Analytics;
+import com.brilelia.cuto.android.utils.LogFormatStrategy;
+
+/**
+ * Application entry point. The constructor stores this object so Companion.getContext can hand out
+ * the application context from anywhere in the process.
+ */
+public final class CutoApplication extends MultiDexApplication {
+
+    private static CutoApplication instance;
+
+    public static final Companion Companion_2 = new Companion(null);
+
+    public CutoApplication() {
+        // This runs in the constructor, before onCreate, so code reached from onCreate (such as
+        // DBHelper.getInstance) can already call getContext.
+        Companion_2.setInstance(this);
+    }
+
+    private final void setupLogger() {
+        // Logcat adapter: everything except debug-level messages
+        i.a((f) new com.a.a.c_2((e) LogFormatStrategy.Companion_2.newBuilder().build()) {
+            @Override
+            public boolean isLoggable(int priority, String tag) {
+                // Every priority passes except Log.DEBUG.
+                return priority != Log.DEBUG;
+            }
+        });
+        // Second adapter stays silent
+        i.a((f) new com.a.a.a_2() {
+            @Override
+            public boolean isLoggable(int priority, String tag) {
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The logger is set up first so the analytics and database setup after it can log.
+        // DBHelper.getInstance builds the helper with the context published in the constructor.
+        setupLogger();
+        Analytics.Companion.getInstance().setup();
+        DBHelper.Companion.getInstance();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(a_2 marker) {
+            this();
+        }
+
+        private final CutoApplication getInstance() {
+            return instance;
+        }
+
+        private final void setInstance(CutoApplication application) {
+            instance = application;
+        }
+
+        public final Context getContext() {
+            CutoApplication application = getInstance();
+            // Reached only if no CutoApplication has been constructed in this process.
+            if (application == null) {
+                c_2.a();
+            }
+            Context applicationContext = application.getApplicationContext();
+            return applicationContext;
+        }
+    }
+}

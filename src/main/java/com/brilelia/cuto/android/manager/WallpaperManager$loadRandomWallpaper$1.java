@@ -1,0 +1,35 @@
+package com.brilelia.cuto.android.manager;
+
+import a.a.ListUtils;
+import a.c.b.Intrinsics;
+
+import com.brilelia.cuto.android.db.DBHelper;
+import com.brilelia.cuto.android.model.Wallpaper;
+
+import io.b.d.Function;
+
+/**
+ * Stateless, so one shared instance serves every call.
+ */
+final class WallpaperManager$loadRandomWallpaper$1<T, R> implements Function {
+	
+	public static final WallpaperManager$loadRandomWallpaper$1 INSTANCE = new WallpaperManager$loadRandomWallpaper$1();
+	
+	/**
+	 * Returns the same object it stored. If the insert throws, the Single errors instead of
+	 * emitting.
+	 */
+	public final Wallpaper apply(Wallpaper wallpaper) {
+		Intrinsics.checkParameterIsNotNull(wallpaper, "it");
+		DBHelper.Companion.getInstance().insertWallpapers(ListUtils.singletonList(wallpaper));
+		return wallpaper;
+	}
+	
+	/**
+	 * RxJava calls this untyped bridge; any other type fails with ClassCastException.
+	 */
+	@Override
+	public Object apply(Object o) {
+		return apply((Wallpaper) o);
+	}
+}

@@ -1,0 +1,65 @@
+package com.brilelia.cuto.android.ui.common;
+
+import a.c.b.Intrinsics;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.brilelia.cuto.android.R;
+import com.brilelia.cuto.android.utils.SystemUtils;
+
+public abstract class BaseActivity extends AppCompatActivity {
+	
+    private Toolbar mToolBar;
+
+    public final void launch(Class<?> cls) {
+        Intrinsics.checkParameterIsNotNull(cls, "cls");
+        Intent intent = new Intent((Context)this, cls);
+        intent.addFlags(134217728); //0x08000000
+        this.startActivity(intent);
+    }
+
+    /**
+     * Window flags are set before super.onCreate so they are in place before any content view is
+     * attached.
+     */
+    protected void onCreate(Bundle savedInstanceState) {
+        this.setupWindow();
+        super.onCreate(savedInstanceState);
+    }
+
+    private void setupWindow() {
+        if (SystemUtils.INSTANCE.isAvailableSDK(19)) {
+            View view = this.getWindow().getDecorView();
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+            if (SystemUtils.INSTANCE.isAvailableSDK(21)) {
+                // Colour 0 is fully transparent ARGB, so content drawn under the bars shows
+                // through; these setters exist only from API 21.
+                this.getWindow().setStatusBarColor(0);
+                this.getWindow().setNavigationBarColor(0);
+            }
+        }
+
+    }
+
+    public final Toolbar getMToolBar() {
+        return this.mToolBar;
+    }
+
+    public final void setMToolBar(Toolbar mToolBar) {
+        this.mToolBar = mToolBar;
+    }
+
+    /**
+     * Call after setContentView; before that findViewById finds nothing and mToolBar stays null.
+     */
+    public void setupAppBar() {
+        this.mToolBar = (Toolbar)this.findViewById(R.id.toolbar);
+        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
+    }
+	
+}

@@ -1,0 +1,202 @@
+package com.brilelia.cuto.android.ui.common.wallpaperlist;
+
+import a.c.b.c_2;
+
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.a.i;
+import com.bumptech.glide.f.f;
+import com.bumptech.glide.f.g;
+import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.load.d.a.t;
+import com.brilelia.cuto.android.CutoApplication;
+import com.brilelia.cuto.android.R;
+import com.brilelia.cuto.android.model.Wallpaper;
+import com.brilelia.cuto.android.utils.ScreenUtils;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperListAdapter.ViewHolder> {
+
+    /**
+     * 壁纸点击回调
+     */
+    public interface ClickListener {
+        void onWallpaperClicked(Wallpaper wallpaper);
+    }
+
+    /**
+     * 壁纸长按回调
+     */
+    public interface LongClickListener {
+        void onWallpaperLongClicked(Wallpaper wallpaper);
+    }
+
+    public static final class ViewHolder extends RecyclerView.ViewHolder {
+
+        private final View containerView;
+
+        public ViewHolder(View containerView) {
+            super(containerView);
+            c_2.b(containerView, "containerView");
+            this.containerView = containerView;
+        }
+
+        public final void bindWallpaper(final Wallpaper wallpaper, final LongClickListener longClickListener, final ClickListener clickListener) {
+            c_2.b(wallpaper, "wallpaper");
+
+            ((TextView) containerView.findViewById(R.id.authorTextView)).setVisibility(View.GONE);// 首先设置图片作者描述不可见，加载图片后根据图片有无描述设置可见性
+            ((CircleImageView) containerView.findViewById(R.id.avatarImageView)).setVisibility(View.GONE);
+
+            if (wallpaper.getAuthor() != null) {
+                ((TextView) containerView.findViewById(R.id.authorTextView)).setText(wallpaper.getAuthor().getName());
+            }
+
+            g circleOptions = new g();
+            // A corner radius of half the avatar size turns the square crop into a circle, e.g. 40
+            // px gives radius 20.
+            circleOptions.centerCrop().transform(new t(containerView.getContext().getResources().getDimensionPixelOffset(R.dimen.avatarImageViewSize) / 2));
+            circleOptions.placeholder(R.mipmap.ic_launcher);
+
+            /*
+            * 想图片加载和缓存与View的生命周期保持一致，需要使用fragment或者activity的作为参数，但是他们在onDetached后所有图片的请求会被取消
+            * 使用application时，所有图片将会在后台持续加载
+            * */
+            e_2.c(CutoApplication.Companion_2.getContext()).load(wallpaper.getAuthor() == null || wallpaper.getAuthor().getAvatar() == null ? "" : wallpaper.getAuthor().getAvatar()).apply(circleOptions).into((CircleImageView) containerView.findViewById(R.id.avatarImageView));
+
+            g fullscreenOptions = new g();
+            fullscreenOptions.centerCrop();
+            e_2.c(CutoApplication.Companion_2.getContext()).load(wallpaper.getThumbnail()).apply(fullscreenOptions).transition(com.bumptech.glide.load.d.c.c_2.c()).listener(new f<Drawable>() {
+                @Override
+                public boolean onLoadFailed(p e, Object model, i<Drawable> target, boolean isFirstResource) {
+                    // Returning false lets the request go on and deliver its result or error to
+                    // the image view.
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, i<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    ((TextView) containerView.findViewById(R.id.authorTextView)).setVisibility(wallpaper.getAuthor() != null ? View.VISIBLE : View.GONE);
+                    ((CircleImageView) containerView.findViewById(R.id.avatarImageView)).setVisibility(wallpaper.getAuthor() != null ? View.VISIBLE : View.GONE);
+                    return false;
+                }
+            }).into((ImageView) containerView.findViewById(R.id.wallpaperImageView));
+
+            ((ImageView) containerView.findViewById(R.id.wallpaperImageView)).setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (longClickListener != null) {
+                        longClickListener.onWallpaperLongClicked(wallpaper);
+                    }
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
+                }
+            });
+
+            ((ImageView) containerView.findViewById(R.id.wallpaperImageView)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (clickListener != null) {
+                        clickListener.onWallpaperClicked(wallpaper);
+                    }
+                }
+            });
+        }
+    }
+
+    private List<Wallpaper> data;
+    private ClickListener clickListener;
+    private LongClickListener longClickListener;
+
+    public WallpaperListAdapter(List<Wallpaper> data) {
+        c_2.b(data, "data");
+
+        this.data = data;
+
+        // Stable ids come from getWallpaperID, so two wallpapers sharing an id will confuse item
+        // animations and reuse.
+        setHasStableIds(true);
+    }
+
+    /**
+     * This only swaps the list reference; no change notification is sent from here.
+     */
+    public final void setData(List<Wallpaper> data) {
+        c_2.b(data, "data");
+        this.data = data;
+    }
+
+    /**
+     * Holders capture the listener when they bind, so a new listener reaches visible items only
+     * after they rebind.
+     */
+    public final void setOnClickListener(ClickListener listener) {
+        c_2.b(listener, "listener");
+
+        this.clickListener = listener;
+    }
+
+    public final void setOnLongClickListener(LongClickListener listener) {
+        c_2.b(listener, "listener");
+
+        this.longClickListener = listener;
+    }
+
+    public final Wallpaper getWallpaper(int position) {
+        // Returns null past the end of the list; negative positions are not checked.
+        return (position >= data.size()) ? null : data.get(position);
+    }
+
+    /**
+     * Each item is sized from the screen height as h - 2h/π, about 36% of it; a 1920 px screen
+     * gives 1920 - 1222.3 = 697.7, cast down to 697.
+     */
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        c_2.b(parent, "parent");
+
+        final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallpaper, parent, false);
+
+        double imgViewHeight = (ScreenUtils.INSTANCE.getScreenHeight(CutoApplication.Companion_2.getContext()) - (ScreenUtils.INSTANCE.getScreenHeight(CutoApplication.Companion_2.getContext()) / Math.PI) * 2);
+        ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
+        layoutParams.height = (int) imgViewHeight;
+        v.setLayoutParams(layoutParams);
+
+        ViewHolder vh = new ViewHolder(v);
+        return vh;
+    }
+
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        c_2.b(holder, "holder");
+
+        // Out-of-range positions leave the recycled holder showing whatever it bound before.
+        if (position >= data.size()) {
+            return;
+        }
+
+        holder.bindWallpaper(data.get(position), longClickListener, clickListener);
+    }
+
+    public int getItemCount() {
+        return data.size();
+    }
+
+    public long getItemId(int position) {
+        // Positions past the end report id 0, which may clash with a real wallpaper whose id is 0.
+        return (position >= data.size()) ? 0 : data.get(position).getWallpaperID();
+    }
+
+    public int getItemViewType(int position) {
+        // All rows share one view type.
+        return 1;
+    }
+}
