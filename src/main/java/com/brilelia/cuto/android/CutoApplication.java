@@ -1,15 +1,17 @@
 package com.brilelia.cuto.android;
 
-import a.c.b.a_2;
-import a.c.b.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.a.a.e;
-import com.a.a.f;
-import com.a.a.i;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.LogAdapter;
+import com.orhanobut.logger.Logger;
 import com.brilelia.cuto.android.db.DBHelper;
 import com.brilelia.cuto.android.utils.Analytics;
 import com.brilelia.cuto.android.utils.LogFormatStrategy;
@@ -32,7 +34,7 @@ public final class CutoApplication extends MultiDexApplication {
 
     private final void setupLogger() {
         // Logcat adapter: everything except debug-level messages
-        i.a((f) new com.a.a.c_2((e) LogFormatStrategy.Companion_2.newBuilder().build()) {
+        Logger.addLogAdapter((LogAdapter) new AndroidLogAdapter((FormatStrategy) LogFormatStrategy.Companion_2.newBuilder().build()) {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 // Every priority passes except Log.DEBUG.
@@ -40,7 +42,7 @@ public final class CutoApplication extends MultiDexApplication {
             }
         });
         // Second adapter stays silent
-        i.a((f) new com.a.a.a_2() {
+        Logger.addLogAdapter((LogAdapter) new DiskLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 return false;
@@ -62,7 +64,7 @@ public final class CutoApplication extends MultiDexApplication {
         private Companion() {
         }
 
-        public Companion(a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -78,7 +80,7 @@ public final class CutoApplication extends MultiDexApplication {
             CutoApplication application = getInstance();
             // Reached only if no CutoApplication has been constructed in this process.
             if (application == null) {
-                c_2.a();
+                Intrinsics.throwNpe();
             }
             Context applicationContext = application.getApplicationContext();
             return applicationContext;

@@ -1,45 +1,44 @@
 package com.brilelia.cuto.android.api;
 
-import c.a.a.h;
-import c.b.a.a_2;
-import c.c_2;
-import c.e;
-import c.n;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.brilelia.cuto.android.model.Wallpaper;
 
-import io.b.f_2;
+import io.reactivex.Single;
 
 import java.util.Calendar;
 import java.util.Date;
 
 public final class API {
 
-    private static final String API_ENDPOINT = "https://www.cutowallpaper.com/api/v1/";
+    private static final String API_ENDPOINT = System.getProperty("cuto.api.endpoint", "https://www.cutowallpaper.com/api/v1/");
 
     public static final API INSTANCE = new API();
 
     private API() {}
 
-    public final f_2<Wallpaper> getRandomWallpaper() {
-        // A new service is built on every call. This base URL literal repeats API_ENDPOINT, so
-        // change both together.
-        CutoService service = new n.a_2()
-                .a("https://www.cutowallpaper.com/api/v1/")
-                .a((c_2.a_2) h.a())
-                .a((e.a_2) a_2.a())
-                .a()
-                .a(CutoService.class);
+    public final Single<Wallpaper> getRandomWallpaper() {
+        // A new service is built on every call.
+        CutoService service = new Retrofit.Builder()
+                .baseUrl(API_ENDPOINT)
+                .addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create())
+                .addConverterFactory((Converter.Factory) GsonConverterFactory.create())
+                .build()
+                .create(CutoService.class);
         return service.randomWallpaper();
     }
 
-    public final f_2<WallpaperListResult> getWallpaperList(Date cursor) {
-        CutoService service = new n.a_2()
-                .a("https://www.cutowallpaper.com/api/v1/")
-                .a((c_2.a_2) h.a())
-                .a((e.a_2) a_2.a())
-                .a()
-                .a(CutoService.class);
+    public final Single<WallpaperListResult> getWallpaperList(Date cursor) {
+        CutoService service = new Retrofit.Builder()
+                .baseUrl(API_ENDPOINT)
+                .addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create())
+                .addConverterFactory((Converter.Factory) GsonConverterFactory.create())
+                .build()
+                .create(CutoService.class);
         // A null cursor leaves the query without a date. Otherwise the cursor moves back one
         // millisecond, so 12:00:00.000 becomes 11:59:59.999.
         Date cutoDate = null;
@@ -49,6 +48,6 @@ public final class API {
             cal.add(Calendar.MILLISECOND, -1);
             cutoDate = cal.getTime();
         }
-        return service.wallpaperList(new WallpaperListQuery(cutoDate, false, 2, null).cursorQuery());
+        return service.wallpaperList(new WallpaperListQuery(cutoDate, false).cursorQuery());
     }
 }

@@ -1,7 +1,7 @@
 package com.brilelia.cuto.android.db;
 
-import a.c.b.a_2;
-import a.c.b.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.a.a.i;
+import com.orhanobut.logger.Logger;
 import com.brilelia.cuto.android.CutoApplication;
 import com.brilelia.cuto.android.model.Author;
 import com.brilelia.cuto.android.model.Wallpaper;
@@ -41,7 +41,7 @@ public final class DBHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
-    public DBHelper(Context context, a_2 marker) {
+    public DBHelper(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -238,7 +238,7 @@ public final class DBHelper extends SQLiteOpenHelper {
     }
 
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        i.b("Creating database tables...");
+        Logger.d("Creating database tables...");
         sqLiteDatabase.execSQL("CREATE TABLE wallpaper(id INTEGER PRIMARY KEY,url TEXT,thumbnail TEXT,created_at INTEGER,author_id INTEGER);");
         sqLiteDatabase.execSQL("CREATE INDEX _created_at_index ON wallpaper (created_at);");
         sqLiteDatabase.execSQL("CREATE TABLE collection(id INTEGER PRIMARY KEY,created_at TEXT);");
@@ -246,7 +246,7 @@ public final class DBHelper extends SQLiteOpenHelper {
     }
 
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        i.b("Upgrading database, old version: " + oldVersion + ", new version: " + newVersion + "...");
+        Logger.d("Upgrading database, old version: " + oldVersion + ", new version: " + newVersion + "...");
         // Handles the step from version 1. Existing wallpaper rows get author_id -1, the no-author
         // marker.
         if (newVersion <= 2) {
@@ -260,7 +260,7 @@ public final class DBHelper extends SQLiteOpenHelper {
         private Companion() {
         }
 
-        public Companion(a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -282,7 +282,7 @@ public final class DBHelper extends SQLiteOpenHelper {
             }
             DBHelper instance = Companion.getSInstance();
             if (instance == null) {
-                c_2.a();
+                Intrinsics.throwNpe();
             }
             return instance;
         }

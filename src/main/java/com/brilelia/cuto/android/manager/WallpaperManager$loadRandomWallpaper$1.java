@@ -1,12 +1,13 @@
 package com.brilelia.cuto.android.manager;
 
-import a.a.ListUtils;
-import a.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brilelia.cuto.android.db.DBHelper;
 import com.brilelia.cuto.android.model.Wallpaper;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
+
+import java.util.Collections;
 
 /**
  * Stateless, so one shared instance serves every call.
@@ -21,7 +22,7 @@ final class WallpaperManager$loadRandomWallpaper$1<T, R> implements Function {
 	 */
 	public final Wallpaper apply(Wallpaper wallpaper) {
 		Intrinsics.checkParameterIsNotNull(wallpaper, "it");
-		DBHelper.Companion.getInstance().insertWallpapers(ListUtils.singletonList(wallpaper));
+		DBHelper.Companion.getInstance().insertWallpapers(Collections.singletonList(wallpaper));
 		return wallpaper;
 	}
 	

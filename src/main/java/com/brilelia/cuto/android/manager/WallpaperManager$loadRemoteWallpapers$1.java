@@ -1,11 +1,11 @@
 package com.brilelia.cuto.android.manager;
 
-import a.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brilelia.cuto.android.api.WallpaperListResult;
 import com.brilelia.cuto.android.db.DBHelper;
 
-import io.b.d.Function;
+import io.reactivex.functions.Function;
 
 import java.util.Collection;
 

@@ -1,14 +1,14 @@
 package com.brilelia.cuto.android.manager;
 
-import a.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brilelia.cuto.android.api.API;
 import com.brilelia.cuto.android.api.WallpaperListResult;
 import com.brilelia.cuto.android.db.DBHelper;
 import com.brilelia.cuto.android.model.Wallpaper;
 
-import io.b.Single;
-import io.b.d.Function;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.util.Date;
 import java.util.List;

@@ -55,8 +55,8 @@ class AboutActivity : BaseActivity() {
     private fun setupCutoLogo() {
         val logoDrawable = CutoDrawable(this, true)
         // getDimension returns pixels as a float, already scaled for the screen density.
-        logoDrawable.circleRadius = resources.getDimension(R.dimen.big_circle_radius)
-        logoDrawable.strokeWidth = resources.getDimension(R.dimen.big_stroke_width)
+        logoDrawable.setCircleRadius(resources.getDimension(R.dimen.big_circle_radius))
+        logoDrawable.setStrokeWidth(resources.getDimension(R.dimen.big_stroke_width))
         findViewById<ImageView>(R.id.cutoLogo).setImageDrawable(logoDrawable)
     }
 

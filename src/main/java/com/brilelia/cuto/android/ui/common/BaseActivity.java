@@ -1,6 +1,6 @@
 package com.brilelia.cuto.android.ui.common;
 
-import a.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;

@@ -11,18 +11,18 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.f.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.b.DiskCacheStrategy;
-import com.bumptech.glide.load.d.a.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
   /**
    * Typed wrapper so chained option calls keep returning GlideOptions instead of the base type.
    */
-  public final class GlideOptions extends BaseRequestOptions implements Cloneable {
+  public final class GlideOptions extends RequestOptions implements Cloneable {
   /**
    * Shared presets, built lazily by their static getters without locking; two first calls may each
    * build one, with equal settings.
@@ -227,7 +227,7 @@ import com.bumptech.glide.load.d.a.DownsampleStrategy;
 
   @NonNull
   @CheckResult
-  public final GlideOptions apply(@NonNull BaseRequestOptions options) {
+  public final GlideOptions apply(@NonNull RequestOptions options) {
      // The cast holds as long as the base call returns this object or its clone, whose runtime
      // class is still GlideOptions; the same holds for each override below.
      return (GlideOptions)super.apply(options);

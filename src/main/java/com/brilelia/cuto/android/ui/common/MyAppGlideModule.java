@@ -1,8 +1,8 @@
 package com.brilelia.cuto.android.ui.common;
 
-import com.bumptech.glide.d.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Declares nothing itself; all behaviour comes from the superclass.
  */
-public final class MyAppGlideModule extends a_2 {}
+public final class MyAppGlideModule extends AppGlideModule {}

@@ -174,7 +174,7 @@ class DetailActivity : BaseActivity() {
 					val connectionResult = mGoogleApiClient!!.
 						blockingConnect(10, TimeUnit.SECONDS)
 					if (connectionResult.isSuccess) {
-						val asset = Glide.with(CutoApplication.context).asBitmap().load(resultUri)
+						val asset = Glide.with(CutoApplication.Companion_2.context).asBitmap().load(resultUri)
 							.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 							.get().let { bitmap ->
 							Asset.createFromBytes(ByteArrayOutputStream().also { baos ->
@@ -198,7 +198,7 @@ class DetailActivity : BaseActivity() {
 				e.onComplete()
 			}.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe { value ->
-					Toast.makeText(CutoApplication.context,
+					Toast.makeText(CutoApplication.Companion_2.context,
 						if (value) R.string.toast_watch_face_succeed
 						else R.string.toast_watch_face_failed, Toast.LENGTH_LONG).show()
 				}
@@ -228,7 +228,7 @@ class DetailActivity : BaseActivity() {
 	private fun loadWallpaperImage() {
 		wheelProgressView.visibility = View.VISIBLE
 		wheelProgressView.spin()
-		Glide.with(CutoApplication.context).asBitmap().load(wallpaper?.url ?: "")
+		Glide.with(CutoApplication.Companion_2.context).asBitmap().load(wallpaper?.url ?: "")
 			.listener(object : RequestListener<Bitmap> {
 				override fun onLoadFailed(e: GlideException?, model: Any?,
 										  target: Target<Bitmap>?,
@@ -364,17 +364,17 @@ class DetailActivity : BaseActivity() {
 		wallpaper ?: return
 		// hasFavorite is the state before toggling. It picks the snackbar text and is what undo
 		// restores, applied to the same captured wallpaper.
-		val hasFavorite = DBHelper.getInstance().isFavorite(wallpaper)
-		DBHelper.getInstance().markFavorite(wallpaper, !hasFavorite)
+		val hasFavorite = (DBHelper.Companion).getInstance().isFavorite(wallpaper)
+		(DBHelper.Companion).getInstance().markFavorite(wallpaper, !hasFavorite)
 		updateFavoritesButton()
 		@StringRes val resId =
 			if (hasFavorite) R.string.favorites_toast_remove
 			else R.string.favorites_toast_add
 		// Bottom padding keeps the snackbar above the navigation bar.
-		SnackbarUtils.parent(wallpaperImageView).text(resId)
+		SnackbarUtils.INSTANCE.parent(wallpaperImageView).text(resId)
 			.paddingBottom(ScreenUtils.getNavigationBarHeight(this)).build()
 			.setAction(R.string.favorites_action_undo) {
-				DBHelper.getInstance().markFavorite(wallpaper, hasFavorite)
+				(DBHelper.Companion).getInstance().markFavorite(wallpaper, hasFavorite)
 				updateFavoritesButton()
 			}.show()
 	}
@@ -412,11 +412,11 @@ class DetailActivity : BaseActivity() {
 			bottomMargin += ScreenUtils.getNavigationBarHeight(this@DetailActivity)
 		}
 
-		CheatSheet.setup(findViewById<View>(com.gdvch.yjrsd.R.id.downloadButton))
-		CheatSheet.setup(findViewById<View>(com.gdvch.yjrsd.R.id.watchButton))
-		CheatSheet.setup(findViewById<View>(com.gdvch.yjrsd.R.id.adjustButton))
-		CheatSheet.setup(findViewById<View>(com.gdvch.yjrsd.R.id.setWallpaperButton))
-		CheatSheet.setup(findViewById<View>(com.gdvch.yjrsd.R.id.favoriteButton))
+		CheatSheet.setup(findViewById<View>(R.id.downloadButton))
+		CheatSheet.setup(findViewById<View>(R.id.watchButton))
+		CheatSheet.setup(findViewById<View>(R.id.adjustButton))
+		CheatSheet.setup(findViewById<View>(R.id.setWallpaperButton))
+		CheatSheet.setup(findViewById<View>(R.id.favoriteButton))
 
 		// Hides the adjust bar only after its first layout pass, then removes itself so later
 		// layouts leave its visibility alone.
@@ -466,7 +466,7 @@ class DetailActivity : BaseActivity() {
 	}
 
 	private fun showSaveMenu() {
-		val popup = PopupMenu(this, findViewById<View>(com.gdvch.yjrsd.R.id.downloadButton), Gravity.CENTER)
+		val popup = PopupMenu(this, findViewById<View>(R.id.downloadButton), Gravity.CENTER)
 		popup.inflate(R.menu.popup_menu_save)
 		popup.setOnMenuItemClickListener { p0 ->
 			when (p0?.itemId) {
@@ -491,7 +491,7 @@ class DetailActivity : BaseActivity() {
 	@TargetApi(Build.VERSION_CODES.N)
 	private fun showSetWallpaperDestinationMenu(crop: Boolean) {
 		if (wallpaper == null || wallpaper?.url == null) return
-		val popup = PopupMenu(this, findViewById<View>(com.gdvch.yjrsd.R.id.setWallpaperButton))
+		val popup = PopupMenu(this, findViewById<View>(R.id.setWallpaperButton))
 		popup.inflate(R.menu.popup_menu_set_destination)
 		popup.setOnMenuItemClickListener { p0 ->
 			val whichScreen = when (p0?.itemId) {
@@ -522,7 +522,7 @@ class DetailActivity : BaseActivity() {
 	}
 
 	private fun showSetWallpaperTypeMenu() {
-		val popup = PopupMenu(this, findViewById<View>(com.gdvch.yjrsd.R.id.setWallpaperButton), Gravity.CENTER)
+		val popup = PopupMenu(this, findViewById<View>(R.id.setWallpaperButton), Gravity.CENTER)
 		popup.inflate(R.menu.popup_menu_set)
 		popup.setOnMenuItemClickListener { p0 ->
 			when (p0?.itemId) {
@@ -630,7 +630,7 @@ class DetailActivity : BaseActivity() {
 
 	private fun updateFavoritesButton() {
 		wallpaper?.let {
-			val active = DBHelper.getInstance().isFavorite(it)
+			val active = (DBHelper.Companion).getInstance().isFavorite(it)
 			favoriteButton.contentDescription = resources.getString(
 				if (active) R.string.detail_btn_remove_favorites
 				else R.string.detail_btn_add_favorites)
@@ -650,12 +650,12 @@ class DetailActivity : BaseActivity() {
 			// The weak reference means a finished activity is not kept alive. If it has already
 			// been collected, nothing is saved and the failure toast is shown.
 			val activity = activity.get() ?: return false
-			val sourceBitmap = Glide.with(CutoApplication.context).asBitmap().load(url)
+			val sourceBitmap = Glide.with(CutoApplication.Companion_2.context).asBitmap().load(url)
 				.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 				.get()
 			val bitmapToSave: Bitmap
 			if (cropContext != null) {
-				val croppedBitmap = FileUtils.generateCroppedWallpaper(sourceBitmap, cropContext)
+				val croppedBitmap = (FileUtils.Companion).generateCroppedWallpaper(sourceBitmap, cropContext)
 				bitmapToSave = WallpaperUtils.darkenBitMap(croppedBitmap, activity.maskAlpha)
 				// darkenBitMap may return its input, so the cropped bitmap is recycled only when a
 				// new one came back; otherwise the bitmap about to be saved would be freed.
@@ -664,13 +664,13 @@ class DetailActivity : BaseActivity() {
 				bitmapToSave = WallpaperUtils.darkenBitMap(sourceBitmap, activity.maskAlpha)
 			}
 
-			val result = FileUtils.saveBitmapToGallery(bitmapToSave)
+			val result = (FileUtils.Companion).saveBitmapToGallery(bitmapToSave)
 			bitmapToSave.recycle()
 			return result
 		}
 
 		override fun onPostExecute(result: Boolean) {
-			Toast.makeText(CutoApplication.context,
+			Toast.makeText(CutoApplication.Companion_2.context,
 				if (result) R.string.detail_download_toast_success
 				else R.string.detail_download_toast_fail, Toast.LENGTH_SHORT).show()
 		}
@@ -685,7 +685,7 @@ class DetailActivity : BaseActivity() {
 		 * downloadOnly returns Glide's cached file, which UCrop then reads as its source.
 		 */
 		override fun doInBackground(vararg p0: Void?): File {
-			return Glide.with(CutoApplication.context).downloadOnly().load(url).submit().get()
+			return Glide.with(CutoApplication.Companion_2.context).downloadOnly().load(url).submit().get()
 		}
 
 		override fun onPostExecute(result: File) {
@@ -693,13 +693,13 @@ class DetailActivity : BaseActivity() {
 			// The download may finish after the activity is gone, and a crop cannot be started
 			// from a destroyed activity.
 			if (activity.isDestroyed) return
-			var tempDir = File(CutoApplication.context.externalCacheDir, "cuto")
+			var tempDir = File(CutoApplication.Companion_2.context.externalCacheDir, "cuto")
 			if (!tempDir.isDirectory) {
 				tempDir.mkdirs()
 			}
 			// This points into the "cuto" directory created above, which has to exist before UCrop
 			// writes wearable.tmp there.
-			val uri = Uri.parse("file://" + CutoApplication.context.externalCacheDir +
+			val uri = Uri.parse("file://" + CutoApplication.Companion_2.context.externalCacheDir +
 				"/cuto/wearable.tmp")
 			// The crop is forced square and at most 500 x 500 pixels. Its result comes back
 			// through onActivityResult with UCrop.REQUEST_CROP.
@@ -725,11 +725,11 @@ class DetailActivity : BaseActivity() {
 			// false.
 			val activity = this.activity.get() ?: return false
 			try {
-				val sourceBitmap = Glide.with(CutoApplication.context).asBitmap().load(url)
+				val sourceBitmap = Glide.with(CutoApplication.Companion_2.context).asBitmap().load(url)
 					.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
 				val bitmapToSave: Bitmap
 				if (cropContext != null) {
-					val croppedBitmap = FileUtils.generateCroppedWallpaper(sourceBitmap, cropContext)
+					val croppedBitmap = (FileUtils.Companion).generateCroppedWallpaper(sourceBitmap, cropContext)
 					bitmapToSave = WallpaperUtils.darkenBitMap(croppedBitmap, activity.maskAlpha)
 					// Recycle the intermediate only when darkening produced a separate bitmap, for
 					// the same reason as in SaveTask.

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.a.a.i as Logger
+import com.orhanobut.logger.Logger
 import com.melnykov.fab.FloatingActionButton
 import com.brilelia.cuto.android.R
 import com.brilelia.cuto.android.ui.about.AboutActivity
@@ -62,7 +62,7 @@ class MainActivity : BaseActivity(), WallpaperListFragment.LifeCycleChangeListen
     }
 
     private fun startRandom() {
-        Logger.b("Tapped random button")
+        Logger.d("Tapped random button")
         Analytics.getInstance().logMainRandomButton()
 
         val intent = Intent(this, RandomActivity::class.java)
@@ -101,13 +101,13 @@ class MainActivity : BaseActivity(), WallpaperListFragment.LifeCycleChangeListen
             val klass: Class<*>
             when (it.itemId) {
                 R.id.action_about -> {
-                    Logger.b("Tapped menu item: About")
+                    Logger.d("Tapped menu item: About")
                     Analytics.getInstance().logOpenAbout()
 
                     klass = AboutActivity::class.java
                 }
                 R.id.action_favourites -> {
-                    Logger.b("Tapped menu item: Favorites")
+                    Logger.d("Tapped menu item: Favorites")
                     Analytics.getInstance().logOpenFavorites()
 
                     klass = FavoriteActivity::class.java

@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.a.a.i
-import com.bumptech.glide.e_2
-import com.bumptech.glide.f.g
-import com.bumptech.glide.load.d.c.c_2
+import com.orhanobut.logger.Logger
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.brilelia.cuto.android.CutoApplication
 import com.brilelia.cuto.android.R
 import com.brilelia.cuto.android.manager.WallpaperManager
@@ -21,9 +21,10 @@ import com.brilelia.cuto.android.ui.detail.DetailActivity
 import com.brilelia.cuto.android.utils.Analytics
 import com.brilelia.cuto.android.utils.ScreenUtils
 import com.brilelia.cuto.android.utils.SnackbarUtils
-import io.b.a.b.a_2
-import io.b.b.b_2
-import io.b.d.d
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * @see R.layout.activity_random
@@ -36,38 +37,38 @@ class RandomActivity : BaseActivity() {
     private var mPreviewView: ImageView? = null
     private var mCutoLogoView: ImageView? = null
 
-    private var mDisposable: b_2? = null
+    private var mDisposable: Disposable? = null
 
     private var wallpaper: Wallpaper? = null
 
     private fun onGetRandomWallpaperError(t: Throwable?) {
-        i.a(t, "Could not get random wallpapers")
+        Logger.e(t, "Could not get random wallpapers")
         Analytics.getInstance().logRandomFailed()
 
-        mDisposable?.a()
+        mDisposable?.dispose()
         // Padding by the navigation bar height keeps the message above that bar.
-        SnackbarUtils.parent(findViewById<FrameLayout>(R.id.randomRootLayout)).text(R.string.random_toast_unable_to_load_random)
+        SnackbarUtils.INSTANCE.parent(findViewById<FrameLayout>(R.id.randomRootLayout)).text(R.string.random_toast_unable_to_load_random)
                 .paddingBottom(ScreenUtils.getNavigationBarHeight(this)).show()
     }
 
     private fun onGetRandomWallpaperSuccess(wallpaper: Wallpaper) {
-        i.b("Successfully got random wallpapers")
+        Logger.d("Successfully got random wallpapers")
 
-        mDisposable?.a()
+        mDisposable?.dispose()
         // Stored before the preview check, so "more" can open the wallpaper even when no preview
         // view is present.
         this.wallpaper = wallpaper
         val imageView = mPreviewView ?: return
 
-        val requestOptions = g()
+        val requestOptions = RequestOptions()
 
         requestOptions.centerCrop()
 
-        e_2
-                .c(CutoApplication.context)
+        Glide
+                .with(CutoApplication.Companion_2.context)
                 .load(wallpaper.thumbnail)
                 .apply(requestOptions)
-                .transition(c_2.c())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView)
     }
 
@@ -86,14 +87,14 @@ class RandomActivity : BaseActivity() {
         // Unchecked cast: a missing id or a view that is not an ImageView throws here.
         mPreviewView = mContentView?.findViewById<View>(R.id.image) as ImageView
         mCutoLogoView = mContentView?.findViewById<View>(R.id.cuto_logo) as ImageView
-        val screenHeight = ScreenUtils.getScreenHeight(CutoApplication.context)
+        val screenHeight = ScreenUtils.getScreenHeight(CutoApplication.Companion_2.context)
         // Preview takes about 36% of the screen height (1 - 2/π). Example: 1920 px gives 1920 -
         // 1222.3 = 697.7, truncated to 697 px.
         val previewHeight = screenHeight - screenHeight / Math.PI * 2
-        mPreviewView?.setSize(ScreenUtils.getScreenWidth(CutoApplication.context), previewHeight.toInt())
+        mPreviewView?.setSize(ScreenUtils.getScreenWidth(CutoApplication.Companion_2.context), previewHeight.toInt())
         val cutoDrawable = CutoDrawable(this, true)
-        cutoDrawable.setCircleRadius(ScreenUtils.dip2px(this, 3f))
-        cutoDrawable.setStrokeWidth(ScreenUtils.dip2px(this, 2f))
+        cutoDrawable.setCircleRadius(ScreenUtils.dip2px(this, 3f).toFloat())
+        cutoDrawable.setStrokeWidth(ScreenUtils.dip2px(this, 2f).toFloat())
         cutoDrawable.setPaintColor(resources.getColor(R.color.colorPrimary))
         mCutoLogoView?.setImageDrawable(cutoDrawable)
         // Rotate the logo every 400 ms
@@ -143,24 +144,24 @@ class RandomActivity : BaseActivity() {
     }
 
     private fun random() {
-        i.b("Fetching random wallpaper...")
+        Logger.d("Fetching random wallpaper...")
 
-        // A new request starts only when there is none yet or its b() returns true. Otherwise the
+        // A new request starts only when there is none yet or it is disposed. Otherwise the
         // tap is ignored so that requests do not overlap.
-        if (mDisposable != null && mDisposable?.b() == false) {
-            i.b("Already started fetching, skip for now")
+        if (mDisposable != null && mDisposable?.isDisposed == false) {
+            Logger.d("Already started fetching, skip for now")
         } else {
-            mDisposable = WallpaperManager.getInstance()
+            mDisposable = (WallpaperManager.Companion).getInstance()
                     .loadRandomWallpaper()
-                    .b(io.b.g.a_2.b())
-                    .a(a_2.a())
-                    .a(d { wallpaper ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer { wallpaper ->
                         if (wallpaper == null) {
                             onGetRandomWallpaperError(null)
                         } else {
                             onGetRandomWallpaperSuccess(wallpaper)
                         }
-                    }, d { onGetRandomWallpaperError(it) })
+                    }, Consumer { onGetRandomWallpaperError(it) })
         }
     }
 

@@ -1,6 +1,6 @@
 package com.brilelia.cuto.android.ui.common.drawable;
 
-import a.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -35,7 +35,7 @@ public final class CutoDrawable extends Drawable {
 
     public CutoDrawable(Context context, boolean shouldFillCircle) {
         super();
-        c_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Resources resources = context.getResources();
         // Resource sizes are doubled here, so this draws at twice the size CutoProgressDrawable
         // uses.
@@ -52,7 +52,7 @@ public final class CutoDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        c_2.b(canvas, "canvas");
+        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         mPaint.setColor(paintColor);
         mPaint.setStrokeWidth(mLineStrokeWidth);
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -127,7 +127,7 @@ public final class CutoDrawable extends Drawable {
 
     @Override
     public void onBoundsChange(Rect bounds) {
-        c_2.b(bounds, "bounds");
+        Intrinsics.checkParameterIsNotNull(bounds, "bounds");
         super.onBoundsChange(bounds);
         mCenterX = bounds.centerX();
         mCenterY = bounds.centerY();

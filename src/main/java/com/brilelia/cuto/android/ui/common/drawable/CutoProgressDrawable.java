@@ -1,6 +1,6 @@
 package com.brilelia.cuto.android.ui.common.drawable;
 
-import a.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -42,8 +42,8 @@ public final class CutoProgressDrawable extends RefreshDrawable {
 
     public CutoProgressDrawable(Context context, PullRefreshLayout layout) {
         super(context, layout);
-        c_2.b(context, "context");
-        c_2.b(layout, "layout");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(layout, "layout");
 
 
         Resources resources = context.getResources();
@@ -63,7 +63,7 @@ public final class CutoProgressDrawable extends RefreshDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        c_2.b(canvas, "canvas");
+        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         canvas.save();
         // Follows half of the accumulated drag offset. save/restore stops this translation and the
         // rotation from reaching later drawing.
@@ -212,7 +212,7 @@ public final class CutoProgressDrawable extends RefreshDrawable {
 
     @Override
     public void onBoundsChange(Rect bounds) {
-        c_2.b(bounds, "bounds");
+        Intrinsics.checkParameterIsNotNull(bounds, "bounds");
         super.onBoundsChange(bounds);
         mHeight = getRefreshLayout().getFinalOffset();
         mWidth = mHeight;
@@ -230,7 +230,7 @@ public final class CutoProgressDrawable extends RefreshDrawable {
     @Override
     public void setColorSchemeColors(int[] colorSchemeColors) {
         // The colours are ignored; the indicator is always white.
-        c_2.b(colorSchemeColors, "colorSchemeColors");
+        Intrinsics.checkParameterIsNotNull(colorSchemeColors, "colorSchemeColors");
     }
 
     @Override

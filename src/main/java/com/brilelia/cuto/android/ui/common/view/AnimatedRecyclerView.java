@@ -1,6 +1,6 @@
 package com.brilelia.cuto.android.ui.common.view;
 
-import a.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,23 +17,23 @@ import android.view.animation.LayoutAnimationController;
 public final class AnimatedRecyclerView extends RecyclerView {
     public AnimatedRecyclerView(Context context) {
         super(context);
-        c_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     public AnimatedRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        c_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     public AnimatedRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        c_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     @Override
     protected void attachLayoutAnimationParameters(View child, ViewGroup.LayoutParams params, int index, int count) {
-        c_2.b(child, "child");
-        c_2.b(params, "params");
+        Intrinsics.checkParameterIsNotNull(child, "child");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         // Gives each child its index and count so a LayoutAnimationController can stagger them.
         // Existing parameter objects are reused. Without an adapter or a linear manager, the
         // default handling applies.
@@ -52,7 +52,7 @@ public final class AnimatedRecyclerView extends RecyclerView {
 
     @Override
     public void setLayoutManager(LayoutManager layoutManager) {
-        c_2.b(layoutManager, "layoutManager");
+        Intrinsics.checkParameterIsNotNull(layoutManager, "layoutManager");
         // Any other manager fails here, when it is set, rather than later during layout animation.
         if (layoutManager instanceof LinearLayoutManager) {
             super.setLayoutManager(layoutManager);

@@ -1,6 +1,6 @@
 package com.brilelia.cuto.android.ui.common.wallpaperlist;
 
-import a.c.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -10,13 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.i;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.p;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.brilelia.cuto.android.CutoApplication;
 import com.brilelia.cuto.android.R;
 import com.brilelia.cuto.android.model.Wallpaper;
@@ -48,12 +49,12 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
 
         public ViewHolder(View containerView) {
             super(containerView);
-            c_2.b(containerView, "containerView");
+            Intrinsics.checkParameterIsNotNull(containerView, "containerView");
             this.containerView = containerView;
         }
 
         public final void bindWallpaper(final Wallpaper wallpaper, final LongClickListener longClickListener, final ClickListener clickListener) {
-            c_2.b(wallpaper, "wallpaper");
+            Intrinsics.checkParameterIsNotNull(wallpaper, "wallpaper");
 
             ((TextView) containerView.findViewById(R.id.authorTextView)).setVisibility(View.GONE);// 首先设置图片作者描述不可见，加载图片后根据图片有无描述设置可见性
             ((CircleImageView) containerView.findViewById(R.id.avatarImageView)).setVisibility(View.GONE);
@@ -62,30 +63,30 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
                 ((TextView) containerView.findViewById(R.id.authorTextView)).setText(wallpaper.getAuthor().getName());
             }
 
-            g circleOptions = new g();
+            RequestOptions circleOptions = new RequestOptions();
             // A corner radius of half the avatar size turns the square crop into a circle, e.g. 40
             // px gives radius 20.
-            circleOptions.centerCrop().transform(new t(containerView.getContext().getResources().getDimensionPixelOffset(R.dimen.avatarImageViewSize) / 2));
+            circleOptions.centerCrop().transform(new RoundedCorners(containerView.getContext().getResources().getDimensionPixelOffset(R.dimen.avatarImageViewSize) / 2));
             circleOptions.placeholder(R.mipmap.ic_launcher);
 
             /*
             * 想图片加载和缓存与View的生命周期保持一致，需要使用fragment或者activity的作为参数，但是他们在onDetached后所有图片的请求会被取消
             * 使用application时，所有图片将会在后台持续加载
             * */
-            e_2.c(CutoApplication.Companion_2.getContext()).load(wallpaper.getAuthor() == null || wallpaper.getAuthor().getAvatar() == null ? "" : wallpaper.getAuthor().getAvatar()).apply(circleOptions).into((CircleImageView) containerView.findViewById(R.id.avatarImageView));
+            Glide.with(CutoApplication.Companion_2.getContext()).load(wallpaper.getAuthor() == null || wallpaper.getAuthor().getAvatar() == null ? "" : wallpaper.getAuthor().getAvatar()).apply(circleOptions).into((CircleImageView) containerView.findViewById(R.id.avatarImageView));
 
-            g fullscreenOptions = new g();
+            RequestOptions fullscreenOptions = new RequestOptions();
             fullscreenOptions.centerCrop();
-            e_2.c(CutoApplication.Companion_2.getContext()).load(wallpaper.getThumbnail()).apply(fullscreenOptions).transition(com.bumptech.glide.load.d.c.c_2.c()).listener(new f<Drawable>() {
+            Glide.with(CutoApplication.Companion_2.getContext()).load(wallpaper.getThumbnail()).apply(fullscreenOptions).transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(p e, Object model, i<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets the request go on and deliver its result or error to
                     // the image view.
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, i<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     ((TextView) containerView.findViewById(R.id.authorTextView)).setVisibility(wallpaper.getAuthor() != null ? View.VISIBLE : View.GONE);
                     ((CircleImageView) containerView.findViewById(R.id.avatarImageView)).setVisibility(wallpaper.getAuthor() != null ? View.VISIBLE : View.GONE);
                     return false;
@@ -119,7 +120,7 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
     private LongClickListener longClickListener;
 
     public WallpaperListAdapter(List<Wallpaper> data) {
-        c_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
 
         this.data = data;
 
@@ -132,7 +133,7 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
      * This only swaps the list reference; no change notification is sent from here.
      */
     public final void setData(List<Wallpaper> data) {
-        c_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.data = data;
     }
 
@@ -141,13 +142,13 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
      * after they rebind.
      */
     public final void setOnClickListener(ClickListener listener) {
-        c_2.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         this.clickListener = listener;
     }
 
     public final void setOnLongClickListener(LongClickListener listener) {
-        c_2.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         this.longClickListener = listener;
     }
@@ -162,7 +163,7 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
      * gives 1920 - 1222.3 = 697.7, cast down to 697.
      */
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        c_2.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
 
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallpaper, parent, false);
 
@@ -176,7 +177,7 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
     }
 
     public void onBindViewHolder(ViewHolder holder, int position) {
-        c_2.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
 
         // Out-of-range positions leave the recycled holder showing whatever it bound before.
         if (position >= data.size()) {

@@ -3,7 +3,7 @@ package com.brilelia.cuto.android.ui.common.wallpaperlist;
 import com.brilelia.cuto.android.api.WallpaperListResult;
 import com.brilelia.cuto.android.model.Wallpaper;
 
-import io.b.f_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -31,14 +31,14 @@ public interface WallpaperListDataSource {
     /**
      * 刷新壁纸
      */
-    f_2<WallpaperListResult> refreshWallpapers();
+    Single<WallpaperListResult> refreshWallpapers();
 
     /**
      * 加载更多壁纸
      *
      * @param lastWallpaper 列表上一条壁纸
      */
-    f_2<WallpaperListResult> loadMoreWallpapers(Wallpaper lastWallpaper);
+    Single<WallpaperListResult> loadMoreWallpapers(Wallpaper lastWallpaper);
 
     /**
      * 加载本地壁纸

@@ -1,6 +1,6 @@
 package com.brilelia.cuto.android.ui.common.wallpaperlist;
 
-import a.a.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.Logger;
+import com.orhanobut.logger.Logger;
 import com.baoyz.widget.PullRefreshLayout;
 import com.brilelia.cuto.android.R;
 import com.brilelia.cuto.android.api.WallpaperListResult;
@@ -27,10 +27,8 @@ import com.brilelia.cuto.android.utils.Analytics;
 import com.brilelia.cuto.android.utils.ScreenUtils;
 import com.brilelia.cuto.android.utils.SnackbarUtils;
 
-import io.b.a.b.AndroidSchedulers;
-import io.b.g.Schedulers;
-
-import moe.feng.material.statusbar.a.StatusBarUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +90,10 @@ public abstract class WallpaperListFragment extends Fragment {
         // Local data is shown first; a remote refresh follows only when pull-to-refresh is
         // enabled.
         List<Wallpaper> wallpaperList = dataSource.loadLocalWallpapers();
-        Logger.debug("Load local wallpapers, count: " + wallpaperList.size());
+        Logger.d("Load local wallpapers, count: " + wallpaperList.size());
         refreshRecyclerView(wallpaperList);
         if (dataSource.getEnablePullToRefresh()) refreshWallpapers();
-        else Logger.debug("Current view does not support pull to refresh");
+        else Logger.d("Current view does not support pull to refresh");
     }
 
     /**
@@ -110,14 +108,14 @@ public abstract class WallpaperListFragment extends Fragment {
         // With 30 items, positions 28 and 29 trigger a load. Lists of one or two items trigger on
         // any scroll.
         if (layoutManager.findLastVisibleItemPosition() >= viewAdapter.getItemCount() - 2) { // The last visible item is one of the final two
-            Logger.debug("Load more since user has scrolled to the bottom");
+            Logger.d("Load more since user has scrolled to the bottom");
             loadMoreWallpapers();
         }
     }
 
     private void loadMoreWallpapers() {
         if (!dataSource.getEnablePullToLoadMore()) {
-            Logger.debug("Current view does not support pull to load more");
+            Logger.d("Current view does not support pull to load more");
             return;
         }
 
@@ -129,19 +127,19 @@ public abstract class WallpaperListFragment extends Fragment {
             isRefreshing = true;
         }
 
-        Logger.debug("Loading more wallpapers...");
+        Logger.d("Loading more wallpapers...");
         Analytics.Companion.getInstance().logLoadMoreWallpapers();
 
         // Work runs on the io scheduler; results come back on the main thread because the
         // callbacks touch views.
-        dataSource.loadMoreWallpapers(CollectionUtils.first(wallpapers))
+        dataSource.loadMoreWallpapers(CollectionsKt.last(wallpapers))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMoreWallpapersSuccess, this::onMoreWallpapersLoadFailed);
     }
 
     private void onMoreWallpapersLoadFailed(Throwable t) {
-        Logger.error(t, "Could not load more wallpapers");
+        Logger.e(t, "Could not load more wallpapers");
         Analytics.Companion.getInstance().logLoadWallpapersFailed();
         synchronized (this) {
             isRefreshing = false;
@@ -155,7 +153,7 @@ public abstract class WallpaperListFragment extends Fragment {
     }
 
     private void onMoreWallpapersSuccess(WallpaperListResult listResult) {
-        Logger.debug("Successfully loaded more wallpapers, count: " + listResult.getResults().size());
+        Logger.d("Successfully loaded more wallpapers, count: " + listResult.getResults().size());
         synchronized (this) {
             isRefreshing = false;
         }
@@ -163,7 +161,7 @@ public abstract class WallpaperListFragment extends Fragment {
     }
 
     private void onRefreshWallpapersFailed(Throwable t) {
-        Logger.error(t, "Could not refresh remote wallpaper");
+        Logger.e(t, "Could not refresh remote wallpaper");
         Analytics.Companion.getInstance().logLoadWallpapersFailed();
         synchronized (this) {
             isRefreshing = false;
@@ -176,7 +174,7 @@ public abstract class WallpaperListFragment extends Fragment {
     }
 
     private void onRefreshWallpapersSuccess(WallpaperListResult listResult) {
-        Logger.debug("Successfully refreshed remote wallpapers, count: " + listResult.getResults().size());
+        Logger.d("Successfully refreshed remote wallpapers, count: " + listResult.getResults().size());
         synchronized (this) {
             isRefreshing = false;
             if (getView().findViewById(R.id.refreshLayout) != null) ((PullRefreshLayout) getView().findViewById(R.id.refreshLayout)).setRefreshing(false);
@@ -199,7 +197,7 @@ public abstract class WallpaperListFragment extends Fragment {
      * request.
      */
     private void refreshWallpapers() {
-        Logger.debug("Refreshing remote wallpapers...");
+        Logger.d("Refreshing remote wallpapers...");
         synchronized (this) {
             if (isRefreshing) return;
             isRefreshing = true;
@@ -242,7 +240,7 @@ public abstract class WallpaperListFragment extends Fragment {
             // Top padding clears the toolbar plus the status bar. For example, a 168px toolbar and
             // a 72px status bar give 240px. Bottom padding clears the navigation bar.
             int recyclerViewPadding = recyclerView.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-            recyclerViewPadding += StatusBarUtils.getStatusBarHeight(recyclerView.getContext());
+            recyclerViewPadding += ScreenUtils.INSTANCE.getStatusBarHeight(recyclerView.getContext());
             recyclerView.setPadding(0, recyclerViewPadding, 0, ScreenUtils.INSTANCE.getNavigationBarHeight(recyclerView.getContext()));
         }
         recyclerView.setHasFixedSize(true);
@@ -300,7 +298,7 @@ public abstract class WallpaperListFragment extends Fragment {
 
                 @Override
                 public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-                    Logger.debug("Swipe item in favorite list at position: " + viewHolder.getAdapterPosition());
+                    Logger.d("Swipe item in favorite list at position: " + viewHolder.getAdapterPosition());
                     Wallpaper wallpaper = getViewAdapter().getWallpaper(viewHolder.getAdapterPosition());
                     if (wallpaper != null) {
                         DBHelper.Companion.getInstance().markFavorite(wallpaper, false);

@@ -1,0 +1,94 @@
+package com.brilelia.cuto.android;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilelia.cuto.android.db.DBHelper;
+import com.brilelia.cuto.stubs.WallpaperServer;
+import com.bumptech.glide.Glide;
+import com.orhanobut.logger.Logger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against WallpaperServer on this machine, started once, and
+ * resets the app's singletons, which outlive a test in Robolectric's sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static WallpaperServer server;
+    private static int port;
+
+    static {
+        try {
+            server = WallpaperServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        port = URI.create(server.endpoint()).getPort();
+        System.setProperty(WallpaperServer.ENDPOINT_PROPERTY, server.endpoint());
+    }
+
+    /** The server goes down, as the remote API would, until the test ends. */
+    protected static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDownApp() throws IOException {
+        Glide.tearDown();
+        Logger.clearLogAdapters();
+        if (server == null) {
+            server = WallpaperServer.start(port);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Whether a view below root shows the text. */
+    protected static boolean shows(View root, CharSequence text) {
+        if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
+            return root.isShown();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
