@@ -319,6 +319,13 @@ class DetailActivity : BaseActivity() {
 		}
 	}
 
+	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+		// The answer to checkStoragePermission's request; onActivityResult acts on it.
+		onActivityResult(requestCode, if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
+			Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+	}
+
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_detail)
@@ -356,7 +363,7 @@ class DetailActivity : BaseActivity() {
 
 	private fun setCroppedWallpaper() {
 		showSetWallpaperDestinationMenuIfNeed(true)
-		Analytics.getInstance().logWallpaperSet(wallpaper?.wallpaperID ?: -1, true)
+		Analytics.getInstance().logWallpaperSet(wallpaper?.wallpaperID ?: -1, false)
 	}
 
 	private fun setFavorites() {
