@@ -10,7 +10,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -81,7 +83,7 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void opensFromTheListAndTogglesTheFavouriteWithUndo() throws Exception {
+    public void opensFromTheListHidesTheBarsOnATapAndTogglesTheFavouriteWithUndo() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor("the first page", () -> list.findViewHolderForAdapterPosition(0) != null);
@@ -90,6 +92,13 @@ public class DetailActivityTest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
 
         DetailActivity activity = open(Wallpaper.Companion.createFromJsonString(intent.getStringExtra(DetailActivity.WALLPAPER_JSON)));
+        View bottomBar = activity.findViewById(R.id.bottomBar);
+        View image = activity.findViewById(R.id.wallpaperImageView);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitFor("a tap to hide the bars", () -> bottomBar.getAlpha() == 0f);
+
         View favorite = activity.findViewById(R.id.favoriteButton);
         favorite.performClick();
         assertTrue(DBHelper.Companion.getInstance().isFavorite(activity.getWallpaper()));
