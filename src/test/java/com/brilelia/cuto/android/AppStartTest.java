@@ -20,9 +20,11 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +59,12 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void theCursorCarriesTheDateAndTheDirection() throws Exception {
         assertNull(new WallpaperListQuery(null, false).cursorQuery());
-        String cursor = new WallpaperListQuery(new Date(0), true).cursorQuery();
+        Date date = new Date(1234567890123L);
+        String cursor = new WallpaperListQuery(date, true).cursorQuery();
         String query = new String(Base64.decode(cursor, Base64.URL_SAFE), StandardCharsets.UTF_8);
-        assertTrue(query, query.endsWith("&r=1"));
-        assertTrue(query, URLDecoder.decode(query, "UTF-8").startsWith("p=1970-01-01 "));
+        assertTrue(query, query.startsWith("p=") && query.endsWith("&r=1"));
+        String p = URLDecoder.decode(query.substring(2, query.indexOf('&')), "UTF-8");
+        assertEquals(date, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.US).parse(p));
     }
 
     @Test
