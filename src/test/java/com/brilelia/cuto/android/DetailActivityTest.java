@@ -177,6 +177,17 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void showsTheMissingWallpaperDialogAndFinishesOnAnEmptyWallpaper() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra(DetailActivity.WALLPAPER_JSON, "");
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(find(dialog.getWindow().getDecorView(), string(R.string.detail_miss_wallpaper_dialog_title)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void offersARetryWhenTheImageDoesNotLoad() throws Exception {
         Wallpaper wallpaper = newest();
         Wallpaper missing = new Wallpaper(wallpaper.getWallpaperID(), wallpaper.getUrl().replace(".png", "0.png"),

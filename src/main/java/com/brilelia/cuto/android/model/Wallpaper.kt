@@ -19,7 +19,7 @@ data class Wallpaper(@Expose @SerializedName("id") val wallpaperID: Int,
         /**
          * Malformed JSON makes Gson throw instead of returning a partial object.
          */
-        fun createFromJsonString(json: String): Wallpaper {
+        fun createFromJsonString(json: String?): Wallpaper? {
             return Gson().fromJson<Wallpaper>(json, Wallpaper::class.java)
         }
 
