@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,6 +23,8 @@ import com.brilelia.cuto.android.db.DBHelper;
 import com.brilelia.cuto.android.model.Wallpaper;
 import com.brilelia.cuto.android.ui.detail.DetailActivity;
 import com.brilelia.cuto.android.ui.main.MainActivity;
+import com.brilelia.cuto.android.utils.CropContext;
+import com.brilelia.cuto.android.utils.FileUtils;
 import com.google.android.gms.wearable.Wearable;
 import com.yalantis.ucrop.UCrop;
 
@@ -174,21 +177,40 @@ public class DetailActivityTest extends AppTestBase {
         byte[] photo = Wearable.DataApi.getDataItem("/cuto").getAsset("photo").getData();
         assertEquals(50, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
         waitFor("the toast", () -> string(R.string.toast_watch_face_succeed).equals(ShadowToast.getTextOfLatestToast()));
+
+        // a crop whose file can't be read fails with a toast
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(new File(output.getPath() + ".gone"))));
+        waitFor("the failure toast", () -> string(R.string.toast_watch_face_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void showsTheMissingWallpaperDialogAndFinishesOnAnEmptyWallpaper() {
+    public void cropsThePartShownOfAZoomedImage() {
+        Bitmap source = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        source.setPixel(20, 30, Color.RED);
+        Matrix matrix = new Matrix();
+        matrix.setScale(2, 2);
+        matrix.postTranslate(-40, -60);
+        Bitmap cropped = FileUtils.Companion.generateCroppedWallpaper(source, new CropContext(matrix, 100, 100, 2));
+        assertEquals(50, cropped.getWidth());
+        assertEquals(Color.RED, cropped.getPixel(0, 0));
+    }
+
+    @Test
+    public void showsTheMissingWallpaperDialogAndFinishesOnAnEmptyWallpaper() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra(DetailActivity.WALLPAPER_JSON, "");
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(find(dialog.getWindow().getDecorView(), string(R.string.detail_miss_wallpaper_dialog_title)));
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor("the screen to finish", activity::isFinishing);
     }
 
     @Test
-    public void offersARetryWhenTheImageDoesNotLoad() throws Exception {
+    public void offersARetryAndFailsToSaveWhenTheImageDoesNotLoad() throws Exception {
         Wallpaper wallpaper = newest();
         Wallpaper missing = new Wallpaper(wallpaper.getWallpaperID(), wallpaper.getUrl().replace(".png", "0.png"),
                 wallpaper.getThumbnail(), wallpaper.getCreatedAt(), null);
@@ -202,5 +224,11 @@ public class DetailActivityTest extends AppTestBase {
 
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("a second error dialog", () -> ShadowDialog.getLatestDialog() != dialog);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.downloadButton).performClick();
+        choose(R.id.save_full);
+        waitFor("the failure toast", () -> string(R.string.detail_download_toast_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, saved().length);
     }
 }

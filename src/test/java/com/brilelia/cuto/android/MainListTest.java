@@ -83,6 +83,14 @@ public class MainListTest extends AppTestBase {
         waitFor("the random button to show", () -> randomButton.getAlpha() == 1f);
     }
 
+    private static void pull(View refreshLayout) {
+        long now = SystemClock.uptimeMillis();
+        for (float[] event : new float[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150},
+                {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) event[0], 100, event[1], 0));
+        }
+    }
+
     @Test
     public void pullingDownRefreshesTheList() throws Exception {
         MainActivity activity = launchWithFirstPage();
@@ -91,12 +99,7 @@ public class MainListTest extends AppTestBase {
         list(activity).scrollBy(0, -100000);
         waitFor("the top of the list", () -> !list(activity).canScrollVertically(-1));
 
-        View refreshLayout = activity.findViewById(R.id.refreshLayout);
-        long now = SystemClock.uptimeMillis();
-        for (float[] event : new float[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150},
-                {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) event[0], 100, event[1], 0));
-        }
+        pull(activity.findViewById(R.id.refreshLayout));
         waitFor("the refreshed first page", () -> adapter(activity).getItemCount() == 10);
         assertEquals(20, ids(activity).get(0).intValue());
     }
@@ -159,5 +162,21 @@ public class MainListTest extends AppTestBase {
         scroll.onScrollStateChanged(list(activity), RecyclerView.SCROLL_STATE_IDLE);
         scroll.onScrollStateChanged(list(activity), RecyclerView.SCROLL_STATE_IDLE);
         assertEquals("one more at a time", 1, ControlledListFragment.loadMoreCalls);
+
+        // a pull while more are loading starts nothing, and lets go of the list
+        pull(activity.findViewById(R.id.refreshLayout));
+        assertEquals(0, list(activity).getTop());
+    }
+
+    @Test
+    public void dropsTheRequestWhenTheListGoes() throws Exception {
+        ControlledListFragment.refresh = SingleSubject.create();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ControlledListFragment fragment = new ControlledListFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor("the refresh request", () -> ControlledListFragment.refresh.hasObservers());
+
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(ControlledListFragment.refresh.hasObservers());
     }
 }

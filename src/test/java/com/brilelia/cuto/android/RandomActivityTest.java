@@ -2,6 +2,7 @@ package com.brilelia.cuto.android;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.brilelia.cuto.android.db.DBHelper;
@@ -12,8 +13,10 @@ import com.brilelia.cuto.android.ui.random.RandomActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +46,21 @@ public class RandomActivityTest extends AppTestBase {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         Wallpaper shown = Wallpaper.Companion.createFromJsonString(detail.getStringExtra(DetailActivity.WALLPAPER_JSON));
         assertTrue(stored().stream().anyMatch(wallpaper -> wallpaper.getWallpaperID() == shown.getWallpaperID()));
+    }
+
+    @Test
+    public void stopsTurningTheLogoOnceClosed() throws Exception {
+        ActivityController<RandomActivity> controller = Robolectric.buildActivity(RandomActivity.class).setup();
+        ImageView logo = ShadowDialog.getLatestDialog().findViewById(R.id.cuto_logo);
+        waitFor("the logo to turn", () -> logo.getRotation() != 0);
+
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        float rotation = logo.getRotation();
+        Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(rotation, logo.getRotation(), 0);
     }
 
     @Test

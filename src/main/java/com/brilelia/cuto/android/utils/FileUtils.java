@@ -29,10 +29,10 @@ public final class FileUtils {
 		public final Bitmap generateCroppedWallpaper(Bitmap bitmap, CropContext context) {
 			float[] values = new float[9];
 			context.getMatrix().getValues(values);
-			// A left or upward pan stores a negative translation, so the absolute value gives the
-			// crop's top-left corner in bitmap pixels.
-			int transitionX = (int) Math.abs(values[Matrix.MTRANS_X]);
-			int transitionY = (int) Math.abs(values[Matrix.MTRANS_Y]);
+			// A left or upward pan stores a negative translation in view pixels, so the absolute
+			// value divided by the scale gives the crop's top-left corner in bitmap pixels.
+			int transitionX = (int) (Math.abs(values[Matrix.MTRANS_X]) / context.getScale());
+			int transitionY = (int) (Math.abs(values[Matrix.MTRANS_Y]) / context.getScale());
 			// Dividing the view size by the scale maps it back to bitmap pixels. For example, 1080
 			// / 2.0 gives 540.
 			int width = (int) (context.getWidth() / context.getScale());
@@ -62,11 +62,9 @@ public final class FileUtils {
 				e.printStackTrace();
 				return null;
 			}
-			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 				fileOutputStream.flush();
-				fileOutputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -98,11 +96,9 @@ public final class FileUtils {
 				e.printStackTrace();
 				return false;
 			}
-			try {
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 				fileOutputStream.flush();
-				fileOutputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

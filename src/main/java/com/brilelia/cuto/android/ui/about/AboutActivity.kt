@@ -77,7 +77,7 @@ class AboutActivity : BaseActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    @OnClick
+    @OnClick(R.id.btn_donate)
     fun onDonateBtnClick() {
 
         // If the client is installed, the positive button opens it. Otherwise it copies the
@@ -106,7 +106,7 @@ class AboutActivity : BaseActivity() {
         Analytics.getInstance().logTapDonate()
     }
 
-    @OnClick
+    @OnClick(R.id.btn_feedback)
     fun onFeedbackBtnClick() {
         // Stays null if the lookup fails, and the format strings then print it as "null".
         var versionName: String? = null
@@ -196,7 +196,7 @@ class AboutActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    @OnClick
+    @OnClick(R.id.btn_privacy)
     fun onPrivacyBtnClick() {
         val customTabsIntent = CustomTabsIntent.Builder()
                 .build()

@@ -164,7 +164,7 @@ class DetailActivity : BaseActivity() {
 
 			// blockingConnect and Glide's get() both block, so this runs on the io scheduler and
 			// only the toast is posted back to the main thread. The result is false when the
-			// connection does not succeed within 10 seconds.
+			// connection does not succeed within 10 seconds, or when the image can't be read.
 			Observable.create<Boolean> { e ->
 				mGoogleApiClient = GoogleApiClient.Builder(this@DetailActivity)
 					.addApi(Wearable.API).build()
@@ -191,12 +191,13 @@ class DetailActivity : BaseActivity() {
 						result = true
 					} else {
 						Logger.e("Failed to connect to GoogleApiClient.")
-
+						mGoogleApiClient!!.disconnect()
 					}
 				}
 				e.onNext(result)
 				e.onComplete()
-			}.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+			}.onErrorReturn { mGoogleApiClient?.disconnect(); false }
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe { value ->
 					Toast.makeText(CutoApplication.Companion_2.context,
 						if (value) R.string.toast_watch_face_succeed
@@ -331,9 +332,8 @@ class DetailActivity : BaseActivity() {
 		setContentView(R.layout.activity_detail)
 
 		// Stops setup when the intent carries no usable wallpaper, so later code can expect a
-		// non-null wallpaper.
+		// non-null wallpaper. The dialog that initData shows finishes the screen.
 		if (!initData()) {
-			finish()
 			return
 		}
 
@@ -655,11 +655,17 @@ class DetailActivity : BaseActivity() {
 				   private val cropContext: CropContext?) : AsyncTask<Void, Void, Boolean>() {
 		override fun doInBackground(vararg p0: Void?): Boolean {
 			// The weak reference means a finished activity is not kept alive. If it has already
-			// been collected, nothing is saved and the failure toast is shown.
+			// been collected, or the image can't be loaded, nothing is saved and the failure toast
+			// is shown.
 			val activity = activity.get() ?: return false
-			val sourceBitmap = Glide.with(CutoApplication.Companion_2.context).asBitmap().load(url)
-				.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-				.get()
+			val sourceBitmap = try {
+				Glide.with(CutoApplication.Companion_2.context).asBitmap().load(url)
+					.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+					.get()
+			} catch (ex: Exception) {
+				Logger.e(ex, "Couldn't load wallpaper to save")
+				return false
+			}
 			val bitmapToSave: Bitmap
 			if (cropContext != null) {
 				val croppedBitmap = (FileUtils.Companion).generateCroppedWallpaper(sourceBitmap, cropContext)

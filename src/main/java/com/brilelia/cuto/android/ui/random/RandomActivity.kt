@@ -39,6 +39,8 @@ class RandomActivity : BaseActivity() {
 
     private var mDisposable: Disposable? = null
 
+    private var mRotateThread: Thread? = null
+
     private var wallpaper: Wallpaper? = null
 
     private fun onGetRandomWallpaperError(t: Throwable?) {
@@ -97,19 +99,19 @@ class RandomActivity : BaseActivity() {
         cutoDrawable.setStrokeWidth(ScreenUtils.dip2px(this, 2f).toFloat())
         cutoDrawable.setPaintColor(resources.getColor(R.color.colorPrimary))
         mCutoLogoView?.setImageDrawable(cutoDrawable)
-        // Rotate the logo every 400 ms
-        object : Thread() {
+        // Rotate the logo every 400 ms, until onDestroy interrupts the thread
+        mRotateThread = object : Thread() {
             override fun run() {
                 while (true) {
                     try {
                         Thread.sleep(400)
                     } catch (e: InterruptedException) {
-                        e.printStackTrace()
+                        return
                     }
                     runOnUiThread(rotateLogoRunnable)
                 }
             }
-        }.start()
+        }.apply { start() }
 
         (mContentView?.findViewById<View>(R.id.item_more) as? LinearLayout)?.run {
             setOnClickListener {
@@ -188,6 +190,14 @@ class RandomActivity : BaseActivity() {
 
         //Make the first request.
         random()
+    }
+
+    override fun onDestroy() {
+        mRotateThread?.interrupt()
+        // Dismissed without its listener, which would finish this screen once more
+        mDialog?.setOnDismissListener(null)
+        mDialog?.dismiss()
+        super.onDestroy()
     }
 
     override fun setupAppBar() {

@@ -122,7 +122,7 @@ public final class CutoDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class CutoDrawable extends Drawable {
         // Replaces the resource distance so the corner circles, stroke included, fit the shorter
         // half-side. Example: bounds (0,0,100,60), radius 8, stroke 2 gives 30-8-2 = 20, so the
         // corners are at x 30/70 and y 10/50.
-        mCenterToLineDistance = Math.min(mCenterX, mCenterY) - mCircleRadius - mCircleStrokeWidth;
+        mCenterToLineDistance = Math.min(bounds.width(), bounds.height()) / 2f - mCircleRadius - mCircleStrokeWidth;
     }
 
     public final void setPaintColor(int i) {

@@ -28,6 +28,7 @@ import com.brilelia.cuto.android.utils.ScreenUtils;
 import com.brilelia.cuto.android.utils.SnackbarUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -45,6 +46,8 @@ public abstract class WallpaperListFragment extends Fragment {
 
     private WallpaperListDataSource dataSource;
 
+    private Disposable request;
+
     public final WallpaperListAdapter getViewAdapter() {
         return viewAdapter;
     }
@@ -60,6 +63,16 @@ public abstract class WallpaperListFragment extends Fragment {
         loadLocalWallpapers();
 
         if (lifeCycleChangeListener != null) lifeCycleChangeListener.wallpaperListFragmentOnActivityCreated(this);
+    }
+
+    /** A request still running is dropped with the view, so its callbacks never find the view gone. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (request != null) request.dispose();
+        synchronized (this) {
+            isRefreshing = false;
+        }
     }
 
     @Override
@@ -132,7 +145,7 @@ public abstract class WallpaperListFragment extends Fragment {
 
         // Work runs on the io scheduler; results come back on the main thread because the
         // callbacks touch views.
-        dataSource.loadMoreWallpapers(CollectionsKt.last(wallpapers))
+        request = dataSource.loadMoreWallpapers(CollectionsKt.last(wallpapers))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMoreWallpapersSuccess, this::onMoreWallpapersLoadFailed);
@@ -194,18 +207,21 @@ public abstract class WallpaperListFragment extends Fragment {
 
     /**
      * Returns early while any load is running, so a pull during load-more does not start a second
-     * request.
+     * request; the indicator that the pull started is put away.
      */
     private void refreshWallpapers() {
         Logger.d("Refreshing remote wallpapers...");
         synchronized (this) {
-            if (isRefreshing) return;
+            if (isRefreshing) {
+                if (getView().findViewById(R.id.refreshLayout) != null) ((PullRefreshLayout) getView().findViewById(R.id.refreshLayout)).setRefreshing(false);
+                return;
+            }
             isRefreshing = true;
             if (getView().findViewById(R.id.refreshLayout) != null) ((PullRefreshLayout) getView().findViewById(R.id.refreshLayout)).setRefreshing(true);
         }
 
 
-        dataSource.refreshWallpapers()
+        request = dataSource.refreshWallpapers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRefreshWallpapersSuccess, this::onRefreshWallpapersFailed);
