@@ -670,8 +670,8 @@ class DetailActivity : BaseActivity() {
 			if (cropContext != null) {
 				val croppedBitmap = (FileUtils.Companion).generateCroppedWallpaper(sourceBitmap, cropContext)
 				bitmapToSave = WallpaperUtils.darkenBitMap(croppedBitmap, activity.maskAlpha)
-				// darkenBitMap may return its input, so the cropped bitmap is recycled only when a
-				// new one came back; otherwise the bitmap about to be saved would be freed.
+				// The cropped bitmap is recycled only when it is not the one about to be saved;
+				// darkenBitMap returns a new copy, so that holds.
 				if (croppedBitmap !== bitmapToSave) croppedBitmap.recycle()
 			} else {
 				bitmapToSave = WallpaperUtils.darkenBitMap(sourceBitmap, activity.maskAlpha)
