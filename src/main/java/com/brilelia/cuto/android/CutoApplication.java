@@ -24,17 +24,17 @@ public final class CutoApplication extends MultiDexApplication {
 
     private static CutoApplication instance;
 
-    public static final Companion Companion_2 = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     public CutoApplication() {
         // This runs in the constructor, before onCreate, so code reached from onCreate (such as
         // DBHelper.getInstance) can already call getContext.
-        Companion_2.setInstance(this);
+        Companion.setInstance(this);
     }
 
     private final void setupLogger() {
         // Logcat adapter: everything except debug-level messages
-        Logger.addLogAdapter((LogAdapter) new AndroidLogAdapter((FormatStrategy) LogFormatStrategy.Companion_2.newBuilder().build()) {
+        Logger.addLogAdapter((LogAdapter) new AndroidLogAdapter((FormatStrategy) LogFormatStrategy.Companion.newBuilder().build()) {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 // Every priority passes except Log.DEBUG.

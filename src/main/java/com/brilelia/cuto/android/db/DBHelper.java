@@ -278,7 +278,7 @@ public final class DBHelper extends SQLiteOpenHelper {
          */
         public final synchronized DBHelper getInstance() {
             if (Companion.getSInstance() == null) {
-                Companion.setSInstance(new DBHelper(CutoApplication.Companion_2.getContext()));
+                Companion.setSInstance(new DBHelper(CutoApplication.Companion.getContext()));
             }
             DBHelper instance = Companion.getSInstance();
             if (instance == null) {

@@ -73,7 +73,7 @@ public final class FileUtils {
 			// The authority must match the declared provider.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				return FileProvider.getUriForFile(
-					CutoApplication.Companion_2.getContext(),
+					CutoApplication.Companion.getContext(),
 					"com.brilelia.cuto.android.fileprovider",
 					file
 				);
@@ -107,17 +107,17 @@ public final class FileUtils {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Logger.d("Sending file provider broadcast");
 				Uri uri = FileProvider.getUriForFile(
-					CutoApplication.Companion_2.getContext(),
+					CutoApplication.Companion.getContext(),
 					"com.brilelia.cuto.android.fileprovider",
 					file
 				);
 				// 发送广播通知系统图库更新
-				CutoApplication.Companion_2.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+				CutoApplication.Companion.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			}
 			// Unlike the branch above, this broadcast is sent on every version, including after
 			// the content Uri broadcast.
 			Logger.d("Sending normal file broadcast");
-			CutoApplication.Companion_2.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+			CutoApplication.Companion.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			return true;
 		}
 

@@ -32,7 +32,7 @@ class LogFormatStrategy private constructor(private val handler: Handler, privat
         }
     }
 
-    companion object Companion_2 {
+    companion object {
         private const val LEVELS = "??VDIWEA"
         private const val MAX_FILE_SIZE = 500 * 1024
         private const val MAX_FOLDER_SIZE = 5 * 1024 * 1024

@@ -174,7 +174,7 @@ class DetailActivity : BaseActivity() {
 					val connectionResult = mGoogleApiClient!!.
 						blockingConnect(10, TimeUnit.SECONDS)
 					if (connectionResult.isSuccess) {
-						val asset = Glide.with(CutoApplication.Companion_2.context).asBitmap().load(resultUri)
+						val asset = Glide.with((CutoApplication.Companion).context).asBitmap().load(resultUri)
 							.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 							.get().let { bitmap ->
 							Asset.createFromBytes(ByteArrayOutputStream().also { baos ->
@@ -199,7 +199,7 @@ class DetailActivity : BaseActivity() {
 			}.onErrorReturn { mGoogleApiClient?.disconnect(); false }
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe { value ->
-					Toast.makeText(CutoApplication.Companion_2.context,
+					Toast.makeText((CutoApplication.Companion).context,
 						if (value) R.string.toast_watch_face_succeed
 						else R.string.toast_watch_face_failed, Toast.LENGTH_LONG).show()
 				}
@@ -229,7 +229,7 @@ class DetailActivity : BaseActivity() {
 	private fun loadWallpaperImage() {
 		wheelProgressView.visibility = View.VISIBLE
 		wheelProgressView.spin()
-		Glide.with(CutoApplication.Companion_2.context).asBitmap().load(wallpaper?.url ?: "")
+		Glide.with((CutoApplication.Companion).context).asBitmap().load(wallpaper?.url ?: "")
 			.listener(object : RequestListener<Bitmap> {
 				override fun onLoadFailed(e: GlideException?, model: Any?,
 										  target: Target<Bitmap>?,
@@ -659,7 +659,7 @@ class DetailActivity : BaseActivity() {
 			// is shown.
 			val activity = activity.get() ?: return false
 			val sourceBitmap = try {
-				Glide.with(CutoApplication.Companion_2.context).asBitmap().load(url)
+				Glide.with((CutoApplication.Companion).context).asBitmap().load(url)
 					.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 					.get()
 			} catch (ex: Exception) {
@@ -683,7 +683,7 @@ class DetailActivity : BaseActivity() {
 		}
 
 		override fun onPostExecute(result: Boolean) {
-			Toast.makeText(CutoApplication.Companion_2.context,
+			Toast.makeText((CutoApplication.Companion).context,
 				if (result) R.string.detail_download_toast_success
 				else R.string.detail_download_toast_fail, Toast.LENGTH_SHORT).show()
 		}
@@ -698,7 +698,7 @@ class DetailActivity : BaseActivity() {
 		 * downloadOnly returns Glide's cached file, which UCrop then reads as its source.
 		 */
 		override fun doInBackground(vararg p0: Void?): File {
-			return Glide.with(CutoApplication.Companion_2.context).downloadOnly().load(url).submit().get()
+			return Glide.with((CutoApplication.Companion).context).downloadOnly().load(url).submit().get()
 		}
 
 		override fun onPostExecute(result: File) {
@@ -706,13 +706,13 @@ class DetailActivity : BaseActivity() {
 			// The download may finish after the activity is gone, and a crop cannot be started
 			// from a destroyed activity.
 			if (activity.isDestroyed) return
-			var tempDir = File(CutoApplication.Companion_2.context.externalCacheDir, "cuto")
+			var tempDir = File((CutoApplication.Companion).context.externalCacheDir, "cuto")
 			if (!tempDir.isDirectory) {
 				tempDir.mkdirs()
 			}
 			// This points into the "cuto" directory created above, which has to exist before UCrop
 			// writes wearable.tmp there.
-			val uri = Uri.parse("file://" + CutoApplication.Companion_2.context.externalCacheDir +
+			val uri = Uri.parse("file://" + (CutoApplication.Companion).context.externalCacheDir +
 				"/cuto/wearable.tmp")
 			// The crop is forced square and at most 500 x 500 pixels. Its result comes back
 			// through onActivityResult with UCrop.REQUEST_CROP.
@@ -738,7 +738,7 @@ class DetailActivity : BaseActivity() {
 			// false.
 			val activity = this.activity.get() ?: return false
 			try {
-				val sourceBitmap = Glide.with(CutoApplication.Companion_2.context).asBitmap().load(url)
+				val sourceBitmap = Glide.with((CutoApplication.Companion).context).asBitmap().load(url)
 					.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
 				val bitmapToSave: Bitmap
 				if (cropContext != null) {

@@ -67,7 +67,7 @@ class RandomActivity : BaseActivity() {
         requestOptions.centerCrop()
 
         Glide
-                .with(CutoApplication.Companion_2.context)
+                .with((CutoApplication.Companion).context)
                 .load(wallpaper.thumbnail)
                 .apply(requestOptions)
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -89,11 +89,11 @@ class RandomActivity : BaseActivity() {
         // Unchecked cast: a missing id or a view that is not an ImageView throws here.
         mPreviewView = mContentView?.findViewById<View>(R.id.image) as ImageView
         mCutoLogoView = mContentView?.findViewById<View>(R.id.cuto_logo) as ImageView
-        val screenHeight = ScreenUtils.getScreenHeight(CutoApplication.Companion_2.context)
+        val screenHeight = ScreenUtils.getScreenHeight((CutoApplication.Companion).context)
         // Preview takes about 36% of the screen height (1 - 2/π). Example: 1920 px gives 1920 -
         // 1222.3 = 697.7, truncated to 697 px.
         val previewHeight = screenHeight - screenHeight / Math.PI * 2
-        mPreviewView?.setSize(ScreenUtils.getScreenWidth(CutoApplication.Companion_2.context), previewHeight.toInt())
+        mPreviewView?.setSize(ScreenUtils.getScreenWidth((CutoApplication.Companion).context), previewHeight.toInt())
         val cutoDrawable = CutoDrawable(this, true)
         cutoDrawable.setCircleRadius(ScreenUtils.dip2px(this, 3f).toFloat())
         cutoDrawable.setStrokeWidth(ScreenUtils.dip2px(this, 2f).toFloat())

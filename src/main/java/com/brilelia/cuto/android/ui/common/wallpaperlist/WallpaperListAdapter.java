@@ -73,11 +73,11 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
             * 想图片加载和缓存与View的生命周期保持一致，需要使用fragment或者activity的作为参数，但是他们在onDetached后所有图片的请求会被取消
             * 使用application时，所有图片将会在后台持续加载
             * */
-            Glide.with(CutoApplication.Companion_2.getContext()).load(wallpaper.getAuthor() == null || wallpaper.getAuthor().getAvatar() == null ? "" : wallpaper.getAuthor().getAvatar()).apply(circleOptions).into((CircleImageView) containerView.findViewById(R.id.avatarImageView));
+            Glide.with(CutoApplication.Companion.getContext()).load(wallpaper.getAuthor() == null || wallpaper.getAuthor().getAvatar() == null ? "" : wallpaper.getAuthor().getAvatar()).apply(circleOptions).into((CircleImageView) containerView.findViewById(R.id.avatarImageView));
 
             RequestOptions fullscreenOptions = new RequestOptions();
             fullscreenOptions.centerCrop();
-            Glide.with(CutoApplication.Companion_2.getContext()).load(wallpaper.getThumbnail()).apply(fullscreenOptions).transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
+            Glide.with(CutoApplication.Companion.getContext()).load(wallpaper.getThumbnail()).apply(fullscreenOptions).transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets the request go on and deliver its result or error to
@@ -167,7 +167,7 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
 
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallpaper, parent, false);
 
-        double imgViewHeight = (ScreenUtils.INSTANCE.getScreenHeight(CutoApplication.Companion_2.getContext()) - (ScreenUtils.INSTANCE.getScreenHeight(CutoApplication.Companion_2.getContext()) / Math.PI) * 2);
+        double imgViewHeight = (ScreenUtils.INSTANCE.getScreenHeight(CutoApplication.Companion.getContext()) - (ScreenUtils.INSTANCE.getScreenHeight(CutoApplication.Companion.getContext()) / Math.PI) * 2);
         ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
         layoutParams.height = (int) imgViewHeight;
         v.setLayoutParams(layoutParams);
