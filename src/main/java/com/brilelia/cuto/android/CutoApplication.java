@@ -1,6 +1,5 @@
 package com.brilelia.cuto.android;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -24,7 +23,7 @@ public final class CutoApplication extends MultiDexApplication {
 
     private static CutoApplication instance;
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public CutoApplication() {
         // This runs in the constructor, before onCreate, so code reached from onCreate (such as
@@ -62,10 +61,6 @@ public final class CutoApplication extends MultiDexApplication {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         private final CutoApplication getInstance() {

@@ -1,6 +1,5 @@
 package com.brilelia.cuto.android.db;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentValues;
@@ -35,14 +34,10 @@ public final class DBHelper extends SQLiteOpenHelper {
 
     private static DBHelper sInstance;
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     private DBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-    }
-
-    public DBHelper(Context context, DefaultConstructorMarker marker) {
-        this(context);
     }
 
     private final Author authorWithID(int authorID, SQLiteDatabase db) {
@@ -258,10 +253,6 @@ public final class DBHelper extends SQLiteOpenHelper {
     public static final class Companion {
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         private final DBHelper getSInstance() {
