@@ -8,7 +8,6 @@ import com.brilelia.cuto.android.db.DBHelper;
 import com.brilelia.cuto.android.model.Wallpaper;
 
 import io.reactivex.Single;
-import io.reactivex.functions.Function;
 
 import java.util.Date;
 import java.util.List;
@@ -74,15 +73,11 @@ public final class WallpaperManager {
 	
 	public final Single<Wallpaper> loadRandomWallpaper() {
 		// the fetched wallpaper is stored locally before it is emitted
-		Single result = API.INSTANCE.getRandomWallpaper().map((Function) WallpaperManager$loadRandomWallpaper$1.INSTANCE);
-		Intrinsics.checkExpressionValueIsNotNull(result, "API.getRandomWallpaper()\u2026it))\n\t\t\treturn@map it\n\t\t}");
-		return result;
+		return API.INSTANCE.getRandomWallpaper().map(StoreRandomWallpaper.INSTANCE);
 	}
 	
 	public final Single<WallpaperListResult> loadRemoteWallpapers(Date before) {
 		// non-empty result pages are stored locally before they are emitted
-		Single result = API.INSTANCE.getWallpaperList(before).map((Function) WallpaperManager$loadRemoteWallpapers$1.INSTANCE);
-		Intrinsics.checkExpressionValueIsNotNull(result, "API.getWallpaperList(bef\u2026\t\t\t}\n\t\t\treturn@map it\n\t\t}");
-		return result;
+		return API.INSTANCE.getWallpaperList(before).map(StoreRemoteWallpapers.INSTANCE);
 	}
 }

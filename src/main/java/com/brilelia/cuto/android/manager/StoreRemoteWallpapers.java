@@ -7,16 +7,14 @@ import com.brilelia.cuto.android.db.DBHelper;
 
 import io.reactivex.functions.Function;
 
-import java.util.Collection;
-
-final class WallpaperManager$loadRemoteWallpapers$1<T, R> implements Function {
+final class StoreRemoteWallpapers implements Function {
 	
-	public static final WallpaperManager$loadRemoteWallpapers$1 INSTANCE = new WallpaperManager$loadRemoteWallpapers$1();
+	public static final StoreRemoteWallpapers INSTANCE = new StoreRemoteWallpapers();
 	
 	public final WallpaperListResult apply(WallpaperListResult result) {
 		Intrinsics.checkParameterIsNotNull(result, "it");
 		// An empty page skips the database call but is still emitted unchanged.
-		if (!((Collection) result.getResults()).isEmpty()) {
+		if (!result.getResults().isEmpty()) {
 			DBHelper.Companion.getInstance().insertWallpapers(result.getResults());
 		}
 		

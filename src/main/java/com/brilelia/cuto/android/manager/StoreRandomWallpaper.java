@@ -12,9 +12,9 @@ import java.util.Collections;
 /**
  * Stateless, so one shared instance serves every call.
  */
-final class WallpaperManager$loadRandomWallpaper$1<T, R> implements Function {
+final class StoreRandomWallpaper implements Function {
 	
-	public static final WallpaperManager$loadRandomWallpaper$1 INSTANCE = new WallpaperManager$loadRandomWallpaper$1();
+	public static final StoreRandomWallpaper INSTANCE = new StoreRandomWallpaper();
 	
 	/**
 	 * Returns the same object it stored. If the insert throws, the Single errors instead of
