@@ -8,8 +8,6 @@ import android.util.Log;
 
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.DiskLogAdapter;
-import com.orhanobut.logger.FormatStrategy;
-import com.orhanobut.logger.LogAdapter;
 import com.orhanobut.logger.Logger;
 import com.brilelia.cuto.android.db.DBHelper;
 import com.brilelia.cuto.android.utils.Analytics;
@@ -33,7 +31,7 @@ public final class CutoApplication extends MultiDexApplication {
 
     private final void setupLogger() {
         // Logcat adapter: everything except debug-level messages
-        Logger.addLogAdapter((LogAdapter) new AndroidLogAdapter((FormatStrategy) LogFormatStrategy.Companion.newBuilder().build()) {
+        Logger.addLogAdapter(new AndroidLogAdapter(LogFormatStrategy.Companion.newBuilder().build()) {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 // Every priority passes except Log.DEBUG.
@@ -41,7 +39,7 @@ public final class CutoApplication extends MultiDexApplication {
             }
         });
         // Second adapter stays silent
-        Logger.addLogAdapter((LogAdapter) new DiskLogAdapter() {
+        Logger.addLogAdapter(new DiskLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 return false;
@@ -77,8 +75,7 @@ public final class CutoApplication extends MultiDexApplication {
             if (application == null) {
                 Intrinsics.throwNpe();
             }
-            Context applicationContext = application.getApplicationContext();
-            return applicationContext;
+            return application.getApplicationContext();
         }
     }
 }

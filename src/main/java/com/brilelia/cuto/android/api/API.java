@@ -1,7 +1,5 @@
 package com.brilelia.cuto.android.api;
 
-import retrofit2.CallAdapter;
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -25,8 +23,8 @@ public final class API {
         // A new service is built on every call.
         CutoService service = new Retrofit.Builder()
                 .baseUrl(API_ENDPOINT)
-                .addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create())
-                .addConverterFactory((Converter.Factory) GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CutoService.class);
         return service.randomWallpaper();
@@ -35,8 +33,8 @@ public final class API {
     public final Single<WallpaperListResult> getWallpaperList(Date cursor) {
         CutoService service = new Retrofit.Builder()
                 .baseUrl(API_ENDPOINT)
-                .addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create())
-                .addConverterFactory((Converter.Factory) GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CutoService.class);
         // A null cursor leaves the query without a date. Otherwise the cursor moves back one

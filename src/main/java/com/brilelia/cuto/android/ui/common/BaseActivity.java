@@ -2,7 +2,6 @@ package com.brilelia.cuto.android.ui.common;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -18,7 +17,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void launch(Class<?> cls) {
         Intrinsics.checkParameterIsNotNull(cls, "cls");
-        Intent intent = new Intent((Context)this, cls);
+        Intent intent = new Intent(this, cls);
         intent.addFlags(134217728); //0x08000000
         this.startActivity(intent);
     }
@@ -58,8 +57,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Call after setContentView; before that findViewById finds nothing and mToolBar stays null.
      */
     public void setupAppBar() {
-        this.mToolBar = (Toolbar)this.findViewById(R.id.toolbar);
-        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
+        this.mToolBar = this.findViewById(R.id.toolbar);
+        this.setSupportActionBar(this.findViewById(R.id.toolbar));
     }
 	
 }

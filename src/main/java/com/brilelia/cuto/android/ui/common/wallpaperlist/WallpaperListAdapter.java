@@ -56,8 +56,8 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
         public final void bindWallpaper(final Wallpaper wallpaper, final LongClickListener longClickListener, final ClickListener clickListener) {
             Intrinsics.checkParameterIsNotNull(wallpaper, "wallpaper");
 
-            ((TextView) containerView.findViewById(R.id.authorTextView)).setVisibility(View.GONE);// 首先设置图片作者描述不可见，加载图片后根据图片有无描述设置可见性
-            ((CircleImageView) containerView.findViewById(R.id.avatarImageView)).setVisibility(View.GONE);
+            containerView.findViewById(R.id.authorTextView).setVisibility(View.GONE);// 首先设置图片作者描述不可见，加载图片后根据图片有无描述设置可见性
+            containerView.findViewById(R.id.avatarImageView).setVisibility(View.GONE);
 
             if (wallpaper.getAuthor() != null) {
                 ((TextView) containerView.findViewById(R.id.authorTextView)).setText(wallpaper.getAuthor().getName());
@@ -87,13 +87,13 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    ((TextView) containerView.findViewById(R.id.authorTextView)).setVisibility(wallpaper.getAuthor() != null ? View.VISIBLE : View.GONE);
-                    ((CircleImageView) containerView.findViewById(R.id.avatarImageView)).setVisibility(wallpaper.getAuthor() != null ? View.VISIBLE : View.GONE);
+                    containerView.findViewById(R.id.authorTextView).setVisibility(wallpaper.getAuthor() != null ? View.VISIBLE : View.GONE);
+                    containerView.findViewById(R.id.avatarImageView).setVisibility(wallpaper.getAuthor() != null ? View.VISIBLE : View.GONE);
                     return false;
                 }
             }).into((ImageView) containerView.findViewById(R.id.wallpaperImageView));
 
-            ((ImageView) containerView.findViewById(R.id.wallpaperImageView)).setOnLongClickListener(new View.OnLongClickListener() {
+            containerView.findViewById(R.id.wallpaperImageView).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (longClickListener != null) {
@@ -104,7 +104,7 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
                 }
             });
 
-            ((ImageView) containerView.findViewById(R.id.wallpaperImageView)).setOnClickListener(new View.OnClickListener() {
+            containerView.findViewById(R.id.wallpaperImageView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {
@@ -172,8 +172,7 @@ public final class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperLi
         layoutParams.height = (int) imgViewHeight;
         v.setLayoutParams(layoutParams);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public void onBindViewHolder(ViewHolder holder, int position) {

@@ -246,7 +246,7 @@ public abstract class WallpaperListFragment extends Fragment {
     private void setupRecyclerView() {
         Context context = getContext();
         layoutManager = new LinearLayoutManager(context);
-        AnimatedRecyclerView recyclerView = (AnimatedRecyclerView) getView().findViewById(R.id.recyclerView);
+        AnimatedRecyclerView recyclerView = getView().findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
 
         viewAdapter = new WallpaperListAdapter(wallpapers);
@@ -335,11 +335,11 @@ public abstract class WallpaperListFragment extends Fragment {
                     }
                 }
             });
-            touchHelper.attachToRecyclerView((AnimatedRecyclerView) getView().findViewById(R.id.recyclerView));
+            touchHelper.attachToRecyclerView(getView().findViewById(R.id.recyclerView));
         }
 
         if (dataSource.getEnablePullToRefresh()) {
-            PullRefreshLayout refreshLayout = (PullRefreshLayout) getView().findViewById(R.id.refreshLayout);
+            PullRefreshLayout refreshLayout = getView().findViewById(R.id.refreshLayout);
             refreshLayout.setOnRefreshListener(WallpaperListFragment.this::refreshWallpapers);
             refreshLayout.setRefreshDrawable(new CutoProgressDrawable(refreshLayout.getContext(), refreshLayout));
         }
