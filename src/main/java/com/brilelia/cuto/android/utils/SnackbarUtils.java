@@ -26,10 +26,7 @@ public final class SnackbarUtils {
          */
         @StringRes private int messageRes = -1;
         private String message = null;
-        /**
-         * -1 is Snackbar.LENGTH_SHORT, so short is the default.
-         */
-        private int duration = -1;
+        private int duration = Snackbar.LENGTH_SHORT;
         private int paddingBottom = 0;
 
         public Builder(View view) {

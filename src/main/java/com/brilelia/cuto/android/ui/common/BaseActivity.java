@@ -3,6 +3,8 @@ package com.brilelia.cuto.android.ui.common;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final void launch(Class<?> cls) {
         Intrinsics.checkParameterIsNotNull(cls, "cls");
         Intent intent = new Intent(this, cls);
-        intent.addFlags(134217728); //0x08000000
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         this.startActivity(intent);
     }
 
@@ -32,14 +34,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void setupWindow() {
-        if (SystemUtils.INSTANCE.isAvailableSDK(19)) {
+        if (SystemUtils.INSTANCE.isAvailableSDK(Build.VERSION_CODES.KITKAT)) {
             View view = this.getWindow().getDecorView();
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
-            if (SystemUtils.INSTANCE.isAvailableSDK(21)) {
-                // Colour 0 is fully transparent ARGB, so content drawn under the bars shows
-                // through; these setters exist only from API 21.
-                this.getWindow().setStatusBarColor(0);
-                this.getWindow().setNavigationBarColor(0);
+            if (SystemUtils.INSTANCE.isAvailableSDK(Build.VERSION_CODES.LOLLIPOP)) {
+                // Transparent bars let the content drawn under them show through; these setters
+                // exist only from API 21.
+                this.getWindow().setStatusBarColor(Color.TRANSPARENT);
+                this.getWindow().setNavigationBarColor(Color.TRANSPARENT);
             }
         }
 

@@ -99,7 +99,7 @@ class DetailActivity : BaseActivity() {
 	init {
 		// From API 21 one interpolator serves both directions. Older versions accelerate when
 		// hiding and decelerate when showing.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			inInterpolator = FastOutSlowInInterpolator()
 			outInterpolator = inInterpolator
 		} else {
@@ -396,7 +396,7 @@ class DetailActivity : BaseActivity() {
 	}
 
 	private fun setWatchFace() {
-		if (!SystemUtils.isAvailableSDK(18)) {
+		if (!SystemUtils.isAvailableSDK(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 			AlertDialog.Builder(this).setTitle(R.string.dialog_watch_not_supported)
 				.setMessage(R.string.dialog_watch_not_supported_message)
 				.setPositiveButton(android.R.string.ok) { _, _ -> }.show()

@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -28,10 +29,7 @@ public final class CutoDrawable extends Drawable {
     private float mCircleRadius;
 
     private boolean shouldFillCircle = true;
-    /**
-     * -1 is 0xFFFFFFFF, opaque white.
-     */
-    private int paintColor = -1;
+    private int paintColor = Color.WHITE;
 
     public CutoDrawable(Context context, boolean shouldFillCircle) {
         super();
