@@ -31,8 +31,8 @@ public final class FileUtils {
 			context.getMatrix().getValues(values);
 			// A left or upward pan stores a negative translation in view pixels, so the absolute
 			// value divided by the scale gives the crop's top-left corner in bitmap pixels.
-			int transitionX = (int) (Math.abs(values[Matrix.MTRANS_X]) / context.getScale());
-			int transitionY = (int) (Math.abs(values[Matrix.MTRANS_Y]) / context.getScale());
+			int translationX = (int) (Math.abs(values[Matrix.MTRANS_X]) / context.getScale());
+			int translationY = (int) (Math.abs(values[Matrix.MTRANS_Y]) / context.getScale());
 			// Dividing the view size by the scale maps it back to bitmap pixels. For example, 1080
 			// / 2.0 gives 540.
 			int width = (int) (context.getWidth() / context.getScale());
@@ -41,10 +41,10 @@ public final class FileUtils {
 			// createBitmap requires.
 			return Bitmap.createBitmap(
 				bitmap,
-				transitionX,
-				transitionY,
-				Math.min(width, bitmap.getWidth() - transitionX),
-				Math.min(height, bitmap.getHeight() - transitionY)
+				translationX,
+				translationY,
+				Math.min(width, bitmap.getWidth() - translationX),
+				Math.min(height, bitmap.getHeight() - translationY)
 			);
 		}
 

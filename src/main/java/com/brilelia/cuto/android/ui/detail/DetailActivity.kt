@@ -165,7 +165,7 @@ class DetailActivity : BaseActivity() {
 			// blockingConnect and Glide's get() both block, so this runs on the io scheduler and
 			// only the toast is posted back to the main thread. The result is false when the
 			// connection does not succeed within 10 seconds, or when the image can't be read.
-			Observable.create<Boolean> { e ->
+			Observable.create<Boolean> { emitter ->
 				mGoogleApiClient = GoogleApiClient.Builder(this@DetailActivity)
 					.addApi(Wearable.API).build()
 				var result = false
@@ -194,8 +194,8 @@ class DetailActivity : BaseActivity() {
 						mGoogleApiClient!!.disconnect()
 					}
 				}
-				e.onNext(result)
-				e.onComplete()
+				emitter.onNext(result)
+				emitter.onComplete()
 			}.onErrorReturn { mGoogleApiClient?.disconnect(); false }
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe { value ->
@@ -475,8 +475,8 @@ class DetailActivity : BaseActivity() {
 	private fun showSaveMenu() {
 		val popup = PopupMenu(this, findViewById<View>(R.id.downloadButton), Gravity.CENTER)
 		popup.inflate(R.menu.popup_menu_save)
-		popup.setOnMenuItemClickListener { p0 ->
-			when (p0?.itemId) {
+		popup.setOnMenuItemClickListener { item ->
+			when (item?.itemId) {
 				R.id.save_cropped -> {
 					saveCroppedWallpaper()
 					true
@@ -500,8 +500,8 @@ class DetailActivity : BaseActivity() {
 		if (wallpaper == null || wallpaper?.url == null) return
 		val popup = PopupMenu(this, findViewById<View>(R.id.setWallpaperButton))
 		popup.inflate(R.menu.popup_menu_set_destination)
-		popup.setOnMenuItemClickListener { p0 ->
-			val whichScreen = when (p0?.itemId) {
+		popup.setOnMenuItemClickListener { item ->
+			val whichScreen = when (item?.itemId) {
 				R.id.item_set_home -> WallpaperManager.FLAG_SYSTEM
 				R.id.item_set_lockscreen -> WallpaperManager.FLAG_LOCK
 				// Both bits together apply the wallpaper to the home screen and the lock screen.
@@ -531,8 +531,8 @@ class DetailActivity : BaseActivity() {
 	private fun showSetWallpaperTypeMenu() {
 		val popup = PopupMenu(this, findViewById<View>(R.id.setWallpaperButton), Gravity.CENTER)
 		popup.inflate(R.menu.popup_menu_set)
-		popup.setOnMenuItemClickListener { p0 ->
-			when (p0?.itemId) {
+		popup.setOnMenuItemClickListener { item ->
+			when (item?.itemId) {
 				R.id.set_cropped -> {
 					setCroppedWallpaper()
 					true
@@ -653,7 +653,7 @@ class DetailActivity : BaseActivity() {
 	 */
 	class SaveTask(private val activity: WeakReference<DetailActivity>, private val url: String,
 				   private val cropContext: CropContext?) : AsyncTask<Void, Void, Boolean>() {
-		override fun doInBackground(vararg p0: Void?): Boolean {
+		override fun doInBackground(vararg params: Void?): Boolean {
 			// The weak reference means a finished activity is not kept alive. If it has already
 			// been collected, or the image can't be loaded, nothing is saved and the failure toast
 			// is shown.
@@ -697,7 +697,7 @@ class DetailActivity : BaseActivity() {
 		/**
 		 * downloadOnly returns Glide's cached file, which UCrop then reads as its source.
 		 */
-		override fun doInBackground(vararg p0: Void?): File {
+		override fun doInBackground(vararg params: Void?): File {
 			return Glide.with((CutoApplication.Companion).context).downloadOnly().load(url).submit().get()
 		}
 

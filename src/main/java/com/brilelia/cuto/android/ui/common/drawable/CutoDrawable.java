@@ -109,7 +109,7 @@ public final class CutoDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
 
     }
 
@@ -135,8 +135,8 @@ public final class CutoDrawable extends Drawable {
         mCenterToLineDistance = Math.min(bounds.width(), bounds.height()) / 2f - mCircleRadius - mCircleStrokeWidth;
     }
 
-    public final void setPaintColor(int i) {
-        paintColor = i;
+    public final void setPaintColor(int color) {
+        paintColor = color;
     }
 
     /**
