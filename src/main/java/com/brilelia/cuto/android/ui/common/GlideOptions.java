@@ -27,12 +27,12 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
    * Shared presets, built lazily by their static getters without locking; two first calls may each
    * build one, with equal settings.
    */
-  private static GlideOptions centerCropTransform2;
-  private static GlideOptions centerInsideTransform1;
-  private static GlideOptions circleCropTransform3;
-  private static GlideOptions fitCenterTransform0;
-  private static GlideOptions noAnimation5;
-  private static GlideOptions noTransformation4;
+  private static GlideOptions centerCropOptions;
+  private static GlideOptions centerInsideOptions;
+  private static GlideOptions circleCropOptions;
+  private static GlideOptions fitCenterOptions;
+  private static GlideOptions noAnimationOptions;
+  private static GlideOptions noTransformationOptions;
 
   @NonNull
   @CheckResult
@@ -45,33 +45,33 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
   @NonNull
   @CheckResult
   public static GlideOptions centerCropTransform() {
-     if (centerCropTransform2 == null) {
+     if (centerCropOptions == null) {
         // autoClone makes any later change act on a copy, so callers cannot alter the shared
         // preset.
-        centerCropTransform2 = (new GlideOptions()).centerCrop().autoClone();
+        centerCropOptions = (new GlideOptions()).centerCrop().autoClone();
      }
 
-     return centerCropTransform2;
+     return centerCropOptions;
   }
 
   @NonNull
   @CheckResult
   public static GlideOptions centerInsideTransform() {
-     if (centerInsideTransform1 == null) {
-        centerInsideTransform1 = (new GlideOptions()).centerInside().autoClone();
+     if (centerInsideOptions == null) {
+        centerInsideOptions = (new GlideOptions()).centerInside().autoClone();
      }
 
-     return centerInsideTransform1;
+     return centerInsideOptions;
   }
 
   @NonNull
   @CheckResult
   public static GlideOptions circleCropTransform() {
-     if (circleCropTransform3 == null) {
-        circleCropTransform3 = (new GlideOptions()).circleCrop().autoClone();
+     if (circleCropOptions == null) {
+        circleCropOptions = (new GlideOptions()).circleCrop().autoClone();
      }
 
-     return circleCropTransform3;
+     return circleCropOptions;
   }
 
   @NonNull
@@ -120,11 +120,11 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
   @NonNull
   @CheckResult
   public static GlideOptions fitCenterTransform() {
-     if (fitCenterTransform0 == null) {
-        fitCenterTransform0 = (new GlideOptions()).fitCenter().autoClone();
+     if (fitCenterOptions == null) {
+        fitCenterOptions = (new GlideOptions()).fitCenter().autoClone();
      }
 
-     return fitCenterTransform0;
+     return fitCenterOptions;
   }
 
   @NonNull
@@ -143,21 +143,21 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
   @NonNull
   @CheckResult
   public static GlideOptions noAnimation() {
-     if (noAnimation5 == null) {
-        noAnimation5 = (new GlideOptions()).dontAnimate().autoClone();
+     if (noAnimationOptions == null) {
+        noAnimationOptions = (new GlideOptions()).dontAnimate().autoClone();
      }
 
-     return noAnimation5;
+     return noAnimationOptions;
   }
 
   @NonNull
   @CheckResult
   public static GlideOptions noTransformation() {
-     if (noTransformation4 == null) {
-        noTransformation4 = (new GlideOptions()).dontTransform().autoClone();
+     if (noTransformationOptions == null) {
+        noTransformationOptions = (new GlideOptions()).dontTransform().autoClone();
      }
 
-     return noTransformation4;
+     return noTransformationOptions;
   }
 
   @NonNull
